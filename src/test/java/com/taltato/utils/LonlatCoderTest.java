@@ -1,0 +1,15 @@
+package com.taltato.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class LonlatCoderTest {
+	@Test
+	public void encodedPositionDecodesToTheSamePlace() {
+		String ll = LonlatCoder.encodeLonlat(116.397128, 39.916527);
+		double[] lonlat = LonlatCoder.decodeLonlat(ll);
+		assertEquals(116.397128, lonlat[0], 1e-6);
+		assertEquals(39.916527, lonlat[1], 1e-6);
+	}
+}
