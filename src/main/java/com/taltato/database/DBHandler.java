@@ -34,6 +34,22 @@ public class DBHandler {
 	}
 	
 	/**
+	 * Each table class creates its own table here.
+	 */
+	public void createTable() {
+	}
+	
+	/**
+	 * Each table class drops its own table here.
+	 */
+	public void deleteTable() {
+	}
+	
+	public SQLiteDatabase getDB() {
+		return db;
+	}
+	
+	/**
 	 * This matches any schema object of that name, not only tables. The cursor is closed before
 	 * returning.
 	 */

@@ -75,7 +75,7 @@ public class HttpConnectApi {
 			HttpConnectionParams.setConnectionTimeout(params, maxTime);
 			HttpConnectionParams.setSoTimeout(params, maxTime);
 			HttpClient httpclient = new DefaultHttpClient(params);
-			if(isWap()){
+			if(isWap() || Proxy.getDefaultHost() != null){// 也走 JVM 的 http.proxyHost（本机替身服务器）
 				String pHost = Proxy.getDefaultHost();
 				int pPort = Proxy.getDefaultPort();
 				HttpHost proxy = new HttpHost(pHost, pPort);

@@ -123,10 +123,12 @@ public class PushService extends Service implements Runnable {
 					Socket socket = null;
 					try {
 
+						// 推送服务器地址，可用 -Dtaltato.push=host:port 指向别处
+						String[] pushAddr = System.getProperty("taltato.push", "203.0.113.10:36000").split(":");
 						InetAddress serverAddr = InetAddress
-								.getByName("203.0.113.10");
+								.getByName(pushAddr[0]);
 						Log.d("TCP", "C: Connecting...");
-						socket = new Socket(serverAddr, 36000);
+						socket = new Socket(serverAddr, Integer.parseInt(pushAddr[1]));
 						OutputStream os;
 						InputStream is;
 

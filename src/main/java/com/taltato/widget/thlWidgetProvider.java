@@ -860,7 +860,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 			HttpConnectionParams.setSoTimeout(httpParams, 12 * 1000);
 			HttpClient httpclient = new DefaultHttpClient(httpParams);
 			
-			 if (isWap()) {// 代理
+			 if (isWap() || Proxy.getDefaultHost() != null) {// 代理（含 JVM 的 http.proxyHost）
 			 	String proxyHost = Proxy.getDefaultHost();
 			  	int proxyPort = Proxy.getDefaultPort();
 			  	

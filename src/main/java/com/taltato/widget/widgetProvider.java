@@ -829,7 +829,7 @@ public class widgetProvider extends AppWidgetProvider {
 			HttpConnectionParams.setSoTimeout(httpParams, 12000);
 
 			HttpClient httpclient = new DefaultHttpClient(httpParams);
-			if (isWap()) {
+			if (isWap() || Proxy.getDefaultHost() != null) {// 也走 JVM 的 http.proxyHost
 				String proxyHost = Proxy.getDefaultHost();
 				int proxyPort = Proxy.getDefaultPort();
 

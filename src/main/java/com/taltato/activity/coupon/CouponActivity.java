@@ -559,7 +559,7 @@ public class CouponActivity extends Activity implements android.view.View.OnClic
 		popupWindow.setBackgroundDrawable( new BitmapDrawable()); 
         
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);  
-        popupWindow.showAtLocation( findViewById(R.id.coupon_page) , Gravity.CENTER, 0, 0);  
+        popupWindow.showAtLocation( (View) findViewById(R.id.coupon_page) , Gravity.CENTER, 0, 0);  
         popupWindow.update(); 
     	}catch(Exception e){
     		
@@ -1087,7 +1087,7 @@ public class CouponActivity extends Activity implements android.view.View.OnClic
 			}
 			
 			// Caches the current shop image under the coupon's image name.
-			Utility.saveCouponImage(coupon.getImage_url(), app.shopImage);
+			DabaseOperateUtils.saveCouponImage(coupon, CouponActivity.this);
 
 		} catch (Exception e) {
 

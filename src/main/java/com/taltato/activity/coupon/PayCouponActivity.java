@@ -598,7 +598,7 @@ private void openLargerImage(){
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		//设置动画效果	 需要style文件夹下写相应动画效果实现	
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
-		popupWindow.showAtLocation(findViewById(R.id.coupon_page), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.coupon_page), Gravity.CENTER, 0, 0);
 		//刷新状态
 		popupWindow.update();
 	} catch (Exception e) {}
@@ -815,7 +815,7 @@ public void saveCoupon(){
 	  		get.setTextColor(0xFF636363);
 	  		get.setClickable(false);
 		}
-		Utility.saveCouponImage(coupon.getImage_url(), app.shopImage);
+		DabaseOperateUtils.saveCouponImage(coupon, PayCouponActivity.this);
 	}catch(Exception e){}
 	
 }

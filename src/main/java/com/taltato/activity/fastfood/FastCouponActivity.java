@@ -808,7 +808,7 @@ public class FastCouponActivity extends Activity implements View.OnClickListener
 		    // empty BitmapDrawable is set.
 		    popupWindow.setBackgroundDrawable(new BitmapDrawable());
 	        popupWindow.setAnimationStyle(R.style.PopupAnimation);
-	        popupWindow.showAtLocation(findViewById(R.id.coupon_page), Gravity.CENTER, 0, 0);
+	        popupWindow.showAtLocation((View) findViewById(R.id.coupon_page), Gravity.CENTER, 0, 0);
 	        popupWindow.update();
 		}catch (Exception e) {
 		}
@@ -944,7 +944,7 @@ public class FastCouponActivity extends Activity implements View.OnClickListener
 			get.setTextColor(0xff636363);
 			get.setClickable(false);
 		  	}
-			Utility.saveCouponImage(coupon.getImage_url(), app.shopImage);		
+			DabaseOperateUtils.saveCouponImage(coupon, FastCouponActivity.this);		
 		}catch(Exception e){
 		}
 	}
