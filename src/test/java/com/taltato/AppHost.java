@@ -1,0 +1,126 @@
+package com.taltato;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.time.Duration;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.taltato.activity.MainActivity;
+import com.taltato.activity.StartActivity;
+import com.taltato.stub.StubServer;
+
+/**
+ * The Android system's part for tests and the start command: the stand-in server on loopback with the
+ * setting that points the app at it, the app's data folder at the path the app writes to, a device
+ * position, and StartActivity opened with the launcher's intent.
+ */
+public class AppHost {
+
+	public static StubServer server;
+
+	/** Starts the stand-in server once per JVM and points the app at it. */
+	public static StubServer server() throws Exception {
+		if (server == null) {
+			server = new StubServer(StubServer.loadData("stubs/taltato-data.json"));
+			server.start("127.0.0.1", 0, 0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", "" + server.httpPort());
+			System.setProperty("taltato.push", "127.0.0.1:" + server.pushPort());
+		}
+		return server;
+	}
+
+	/** Links /data/data/com.taltato.activity, where the app copies its database, to the app's data folder. */
+	public static void linkDataDir() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Path link = Paths.get("/data/data/" + app.getPackageName());
+		Files.createDirectories(link.getParent());
+		Files.deleteIfExists(link);
+		File dataDir = new File(app.getApplicationInfo().dataDir);
+		new File(dataDir, "databases").mkdirs();
+		Files.createSymbolicLink(link, dataDir.toPath());
+	}
+
+	/** Gives the device a GPS position. */
+	public static void locate(double lng, double lat) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLongitude(lng);
+		l.setLatitude(lat);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	/** Runs the main looper and background tasks until nothing is left or the time is up. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens StartActivity as the launcher does. */
+	public static ActivityController<StartActivity> launch() throws Exception {
+		server();
+		linkDataDir();
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClassName(RuntimeEnvironment.getApplication(), StartActivity.class.getName());
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return Robolectric.buildActivity(StartActivity.class, intent).setup();
+	}
+
+	/** Opens the activity the given one started last, as the system would. */
+	public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("expected " + type.getName() + " but started " + next);
+		}
+		return Robolectric.buildActivity(type, next).setup();
+	}
+
+	/** Starts the app until the activity it opens next (Guide on the first start, MainActivity after). */
+	public static Intent startUntilNext() throws Exception {
+		StartActivity start = launch().get();
+		long end = System.currentTimeMillis() + 20000;
+		Intent next = null;
+		while (next == null && System.currentTimeMillis() < end) {
+			settle(100);
+			next = shadowOf(start).getNextStartedActivity();
+		}
+		if (next == null) {
+			throw new AssertionError("StartActivity opened nothing");
+		}
+		return next;
+	}
+
+	/** A first start (it opens the guide), then the start a returning user makes: MainActivity with its tabs. */
+	public static MainActivity startToMain() throws Exception {
+		startUntilNext();
+		Intent next = startUntilNext();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		settle(500);
+		return main;
+	}
+}
