@@ -198,14 +198,13 @@ public class DataStore {
 	
 	
 	/**
-	 * Appends the ID to the stored string with no separator. Example: stored "12" plus areaId 3
-	 * becomes "123".
+	 * Appends the ID to the stored comma list. Example: stored "12" plus areaId 3 becomes "12,3".
 	 */
 	public static void storeArea(Context activity, int areaId) {
 		
 		SharedPreferences settings = activity.getSharedPreferences(fileName, 0);
 		String areas = settings.getString("areas", "");
-		areas += areaId;
+		areas += areas.equals("") ? "" + areaId : "," + areaId;
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("areas",areas);
 		editor.commit();

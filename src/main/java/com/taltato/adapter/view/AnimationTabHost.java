@@ -19,10 +19,6 @@ public class AnimationTabHost extends TabHost {
 	private boolean isOpenAnimation = false;
 	private int mTabCount = 0;
 
-	public AnimationTabHost(Context context) {
-		super(context);
-	}
-
 	public AnimationTabHost(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -39,12 +35,6 @@ public class AnimationTabHost extends TabHost {
 	public void addTab(TabSpec tabSpec) {
 		mTabCount++;
 		super.addTab(tabSpec);
-	}
-
-	@Override
-	public void clearAllTabs() {
-		super.clearAllTabs();
-		mTabCount = 0;
 	}
 
 	@Override

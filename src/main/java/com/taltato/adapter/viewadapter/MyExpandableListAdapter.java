@@ -37,7 +37,6 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
 	private LayoutInflater mInflater;
 	private ViewBinder mViewBinder;
-	private int page;
 
 	public MyExpandableListAdapter(Context context,
 			List<? extends Map<String, ?>> groupData, int groupLayout,
@@ -52,7 +51,6 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		mChildLayout = childLayout;
 		mChildFrom = childFrom;
 		mChildTo = childTo;
-		this.page = page;
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -14,9 +14,6 @@ public class Brand extends BrandDetail {
 	public void setTotal(int total) {
 		this.total = total;
 	}
-	public int getTotal() {
-		return total;
-	}
 
 	public void setSelected(boolean selected) {
 		this.selected = selected;
