@@ -194,6 +194,8 @@ public class thlWidgetProvider extends AppWidgetProvider {
 					//count为0，加载本地保存的瘦列表
 					Log.v(filter, "Load Local 1");
 					getShopList();
+					if (widgetList == null || widgetList.getCount() == 0)// 没有缓存列表：保留当前显示
+						return;
 					count = widgetList.getCount();
 					index = DataStore.fetchIndex(context);
 					Log.v(filter, "pre index:" + index);
@@ -232,6 +234,8 @@ public class thlWidgetProvider extends AppWidgetProvider {
 					//count为0，加载本地保存的瘦列表
 					Log.v(filter, "Load Local 1");
 					getShopList();
+					if (widgetList == null || widgetList.getCount() == 0)// 没有缓存列表：保留当前显示
+						return;
 					count = widgetList.getCount();
 					index = DataStore.fetchIndex(context);
 					Log.v(filter, "pre index:" + index);

@@ -210,6 +210,8 @@ public class widgetProvider extends AppWidgetProvider {
 			} else if (count == 0) {
 				Log.v(filter, "Load Local 1");
 				getShopList();
+				if (widgetList == null || widgetList.getCount() == 0)// 没有缓存列表：保留当前显示
+					return;
 				count = widgetList.getCount();
 				index = DataStore.fetchIndex(context);
 				Log.v(filter, "pre index:" + index);
@@ -240,6 +242,8 @@ public class widgetProvider extends AppWidgetProvider {
 
 				Log.v(filter, "Load Local 1");
 				getShopList();
+				if (widgetList == null || widgetList.getCount() == 0)// 没有缓存列表：保留当前显示
+					return;
 				count = widgetList.getCount();
 				index = DataStore.fetchIndex(context);
 				Log.v(filter, "pre index:" + index);
