@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -14,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -65,6 +68,94 @@ public class AppHost {
 		l.setLatitude(lat);
 		l.setTime(System.currentTimeMillis());
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		shareFix(l);
+	}
+
+	private static Location fix;
+	private static Boolean gpsOn;
+	private static Application watched;
+	private static final List<LocationManager> managers = new ArrayList<LocationManager>();
+
+	/** Turns the device's GPS on or off (in the location settings). */
+	public static void gps(boolean on) {
+		watch();
+		gpsOn = on;
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		for (LocationManager m : managers) {
+			shadowOf(m).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		}
+	}
+
+	/**
+	 * The device has one location service, while Robolectric keeps the GPS state and last fix in each
+	 * LocationManager (one a context): every activity's LocationManager knows them before the activity is
+	 * created, and the listeners already registered get a new fix as a location update.
+	 */
+	private static void shareFix(Location l) {
+		watch();
+		fix = l;
+		gpsOn = true;
+		for (LocationManager lm : managers) {
+			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			shadowOf(lm).simulateLocation(l);
+		}
+	}
+
+	private static void watch() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (watched == app) {
+			return;
+		}
+		watched = app;
+		managers.clear();
+		fix = null;
+		gpsOn = null;
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityPreCreated(Activity a, Bundle state) {
+				LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+				managers.add(lm);
+				if (gpsOn != null) {
+					shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
+				}
+				if (fix != null) {
+					shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+				}
+			}
+
+			public void onActivityCreated(Activity a, Bundle state) {
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityResumed(Activity a) {
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity a) {
+			}
+		});
+	}
+
+	/**
+	 * Hands a result back as the system does (ActivityThread delivering it through dispatchActivityResult):
+	 * to the child activity with the given id when the activity that started it was a tab content.
+	 */
+	public static void deliverResult(Activity to, String who, int requestCode, int resultCode, Intent data) throws Exception {
+		java.lang.reflect.Method m = Activity.class.getDeclaredMethod("dispatchActivityResult", String.class, int.class,
+				int.class, Intent.class, String.class);
+		m.setAccessible(true);
+		m.invoke(to, who, requestCode, resultCode, data, "ACTIVITY_RESULT");
+		settle(300);
 	}
 
 	/** Runs the main looper and background tasks until nothing is left or the time is up. */
@@ -117,6 +208,8 @@ public class AppHost {
 
 	/** A first start (it opens the guide), then the start a returning user makes: MainActivity with its tabs. */
 	public static MainActivity startToMain() throws Exception {
+		// a fresh install: no database left by an earlier test
+		new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "databases/Taltato").delete();
 		startUntilNext();
 		Intent next = startUntilNext();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

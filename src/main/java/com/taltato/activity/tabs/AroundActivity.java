@@ -1523,8 +1523,7 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ab
 	public int[] condition = new int[11];
 
 	public String getShopDetailInfo() {
-		// Any failure returns "fail", not "shopdetail_fail", so it reaches RESULT_FAIL.
-		String msg = "fail";
+		String msg = "shopdetail_fail";
 
 		httpConnect = HttpConnectApi.getInstance();
 		try {
@@ -1630,7 +1629,7 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ab
 	}
 
 	public String getTGShopDetailInfo() {
-		String msg = "fail";
+		String msg = "shoptgdetail_fail";
 
 		httpConnect = HttpConnectApi.getInstance();
 		try {
@@ -2896,7 +2895,7 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ab
 	}
 
 	public String doLogin() {
-		String msg = "fail";
+		String msg = "login_fail";
 		httpConnect = HttpConnectApi.getInstance();
 		try {
 			HttpResponse response = httpConnect.login(email, pwd);
@@ -2906,7 +2905,7 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ab
 				if (ContextApplication.gongKaUser != null) {
 					// Status codes: 1 means success, and the user is stored. 3 means the name is
 					// unknown, 2 means the password is wrong, and anything else means the account
-					// is not verified. A null user leaves "fail".
+					// is not verified. A null user leaves "login_fail".
 					if (ContextApplication.gongKaUser.getStatus() == 1) {
 						DataStore.storeGongKaUser(this,
 								ContextApplication.gongKaUser);
@@ -2928,7 +2927,7 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ab
 	}
 
 	public String doGetCoupon() {
-		String msg = "fail";
+		String msg = "coupon_fail";
 		HttpConnectApi httpConnect = HttpConnectApi.getInstance();
 		try {
 			HttpResponse response = httpConnect.getCouponDetail(ids,ContextApplication.cityId);

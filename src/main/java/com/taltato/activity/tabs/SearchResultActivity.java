@@ -1606,9 +1606,14 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			// Passes an "exit" result from a child up to this activity's caller. A null data
-			// intent or a missing state throws and is ignored.
+			// Passes an "exit" result from a child up to this activity's caller. A keyword from
+			// the keyword screen ("kw") runs a keyword search. A null data intent or a missing
+			// state throws and is ignored.
 			if(requestCode==1&&resultCode==RESULT_OK){
+				if(data.getStringExtra("kw")!=null){
+					kw=data.getStringExtra("kw");
+					getShopBriefList();
+				}
 				String a=data.getStringExtra("state");
 				if(a.equals("exit")){
 					Bundle bd = new Bundle();
