@@ -236,6 +236,8 @@ public class BrandActivity extends Activity implements OnItemLongClickListener, 
 		brandGridView.setOnItemClickListener(fileViewClickListener);
 		brandGridView.setOnItemLongClickListener(this);
 		brandGridView.setOnCreateContextMenuListener(this);
+		right = (Button) findViewById(R.id.right);
+		right.setOnClickListener(this);
 
 		//隐藏删除按钮
 		app.delete.setVisibility(View.INVISIBLE);
@@ -424,6 +426,9 @@ public class BrandActivity extends Activity implements OnItemLongClickListener, 
 		{
 			case R.id.mycoupon_deleall:
 				refreshMyBrand();
+				break;
+			case R.id.right:
+				startActivity(new Intent(BrandActivity.this, BrandSearchActivity.class));
 				break;
 		}
 	}

@@ -1,0 +1,198 @@
+package com.taltato.my;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.taltato.AppHost;
+import com.taltato.activity.MainActivity;
+import com.taltato.activity.R;
+import com.taltato.activity.fastfood.FastCouponActivity;
+import com.taltato.activity.tabs.my.BrandActivity;
+import com.taltato.activity.tabs.my.BrandDetailActivity;
+import com.taltato.activity.tabs.my.BrandSearchActivity;
+import com.taltato.activity.tabs.more.MoreActivity;
+import com.taltato.activity.tabs.more.SetActivity;
+import com.taltato.activity.tabs.my.MyActivity;
+import com.taltato.activity.tabs.my.MyCouponActivity;
+import com.taltato.context.ContextApplication;
+
+/** What the My and More tab tests share: a fresh stand-in server, the ways into the screens, reading them. */
+public abstract class TabFlow {
+
+	MainActivity main;
+
+	@Before
+	public void freshServer() throws Exception {
+		// each test starts with the stand-in server's own data (follows, coupon codes and accounts live in it)
+		if (AppHost.server != null) {
+			AppHost.server.stop();
+			AppHost.server = null;
+		}
+		AppHost.locate(116.4, 39.92);
+		AppHost.server();
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** The My tab's coupon list (sub-tab 0), through the title bar's 我的优惠券 button. */
+	MyCouponActivity openMyCoupons() {
+		TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
+		tabs.setCurrentTab(1);
+		AppHost.settle(1000);
+		main.findViewById(R.id.coupon).performClick();
+		AppHost.settle(1500);
+		return (MyCouponActivity) MyActivity.myActivity.getLocalActivityManager().getActivity("0");
+	}
+
+	/** The More tab. */
+	MoreActivity openMore() {
+		TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
+		tabs.setCurrentTab(4);
+		AppHost.settle(1000);
+		return (MoreActivity) main.getLocalActivityManager().getActivity("set");
+	}
+
+	/** More → 设置. */
+	SetActivity openSettings() {
+		openMore().findViewById(R.id.set).performClick();
+		SetActivity set = AppHost.follow(main, SetActivity.class).get();
+		AppHost.settle(500);
+		return set;
+	}
+
+	/** Collects the coupon of a followed brand's first message: brand row → message → 领取. */
+	void collect(BrandActivity brands, int brandRow) {
+		ListView list = (ListView) brands.findViewById(R.id.brandlist);
+		tick(list, brandRow);
+		AppHost.settle(1500);
+		BrandDetailActivity detail = AppHost.follow(main, BrandDetailActivity.class).get();
+		AppHost.settle(500);
+		ListView msgs = (ListView) detail.findViewById(R.id.brandlist);
+		tick(msgs, 0);
+		AppHost.settle(1500);
+		FastCouponActivity coupon = AppHost.follow(detail, FastCouponActivity.class).get();
+		AppHost.settle(500);
+		coupon.findViewById(R.id.fast_get).performClick();
+		AppHost.settle(1500);
+		assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("已保存到“我的”里面"));
+		coupon.finish();
+		detail.finish();
+		back(main);
+	}
+
+	/** Settings' 新浪微博 row: the sign-in dialog, a name and a password, 登录. */
+	void bindSina(SetActivity set, String name) {
+		set.findViewById(R.id.sina).performClick();
+		AlertDialog login = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("登录新浪微博", shadowOf(login).getTitle().toString());
+		((EditText) login.findViewById(R.id.name)).setText(name);
+		((EditText) login.findViewById(R.id.pwd)).setText("secret");
+		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle(1500);
+		assertEquals("新浪微博绑定成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String dialogMessage() {
+		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Brands this device's user followed earlier (from a shop page, say): the server's record of them. */
+	static void followOnServer(int... bids) {
+		for (int bid : bids) {
+			Map<String, Object> q = new HashMap<String, Object>();
+			q.put("op", "add_attention");
+			q.put("bid", String.valueOf(bid));
+			q.put("uid", ContextApplication.TALTATO_ID);
+			q.put("tg", "0");
+			assertEquals("1", String.valueOf(AppHost.server.answer(q).get("state")));
+		}
+	}
+
+	/** A long press on a row, then the context menu's first item, as the system delivers them. */
+	static void longPress(Activity a, ListView list, int i) {
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, i), i, list.getAdapter().getItemId(i));
+		a.onContextItemSelected(new RoboMenuItem(0));
+	}
+
+	BrandActivity openFollows() {
+		TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
+		tabs.setCurrentTab(1);
+		AppHost.settle(1000);
+		main.findViewById(R.id.focus).performClick();
+		AppHost.settle(1500);
+		return (BrandActivity) MyActivity.myActivity.getLocalActivityManager().getActivity("1");
+	}
+
+	/** The user comes back to MainActivity from a screen it opened: the system pauses and resumes it. */
+	static void back(Activity main) {
+		Instrumentation in = new Instrumentation();
+		in.callActivityOnPause(main);
+		in.callActivityOnResume(main);
+		AppHost.settle(1500);
+	}
+
+	static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	static void tick(ListView list, int i) {
+		list.performItemClick(row(list, i), i, list.getAdapter().getItemId(i));
+	}
+
+	/** The visible texts of each row, joined by spaces. */
+	static List<String> rows(ListView list) {
+		List<String> r = new ArrayList<String>();
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			StringBuilder sb = new StringBuilder();
+			texts(row(list, i), sb);
+			r.add(sb.toString().trim());
+		}
+		return r;
+	}
+
+	static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append(' ');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	static void confirm() {
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle(1000);
+	}
+}
