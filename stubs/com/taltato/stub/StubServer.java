@@ -14,6 +14,8 @@ package com.taltato.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.taltato.openInterface.kaixin.KaixinStandIn;
+import com.taltato.openInterface.renren.RenrenStandIn;
 import com.taltato.utils.LonlatCoder;
 
 import java.io.ByteArrayOutputStream;
@@ -69,6 +71,8 @@ public class StubServer {
 	/** Mails the server "sent" (verification, reset, invites, group-buy links): to, text. */
 	public final List<String[]> outbox = Collections.synchronizedList(new ArrayList<String[]>());
 	public final List<String> feedbacks = Collections.synchronizedList(new ArrayList<String>());
+	/** Every request the app made (HTTP ops and push), in order, for tests to read. */
+	public final List<Map<String, Object>> requests = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
 	private final Set<String> activeDays = new LinkedHashSet<String>();
 	private int seq = 0;
 
@@ -117,6 +121,11 @@ public class StubServer {
 				}
 			}
 		});
+		// the sign-in and share stand-ins, by path, for www.kaixin001.com, graph.renren.com and api.renren.com
+		http.createContext("/rest/rest.php", new KaixinStandIn());
+		RenrenStandIn renren = new RenrenStandIn();
+		http.createContext("/renren_api/session_key", renren);
+		http.createContext("/restserver.do", renren);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 		push = new ServerSocket(pushPort, 50, addr);
@@ -279,6 +288,7 @@ public class StubServer {
 
 	public synchronized Map<String, Object> answer(Map<String, Object> q) {
 		String op = s(q, "op");
+		requests.add(q);
 		switch (op) {
 		case "activation": return activation(q);
 		case "update": return update(q);

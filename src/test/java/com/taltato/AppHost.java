@@ -158,6 +158,40 @@ public class AppHost {
 		settle(300);
 	}
 
+	/**
+	 * Hands the result of a finished activity back to the activity that started it for a result, as
+	 * ActivityThread does. When that one is a tab content, the result goes to its parent under the
+	 * child's id (the parent started it on the child's behalf), and ActivityGroup passes it on to the child.
+	 */
+	public static void returnResult(Activity starter, Activity finished) throws Exception {
+		returnResult(starter, finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** The same for a started intent that no activity of the app handles (a system screen). */
+	public static void returnResult(Activity starter, Intent started, int resultCode, Intent data) throws Exception {
+		Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
+				((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+		java.lang.reflect.Method find = org.robolectric.shadows.ShadowInstrumentation.class
+				.getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+		find.setAccessible(true);
+		Object record = find.invoke(instrumentation, started);
+		java.lang.reflect.Field code = record.getClass().getDeclaredField("requestCode");
+		code.setAccessible(true);
+		Activity to = starter;
+		String who = null;
+		if (starter.getParent() != null) {
+			java.lang.reflect.Field id = Activity.class.getDeclaredField("mEmbeddedID");
+			id.setAccessible(true);
+			who = (String) id.get(starter);
+			to = starter.getParent();
+		}
+		java.lang.reflect.Method m = Activity.class.getDeclaredMethod("dispatchActivityResult", String.class, int.class,
+				int.class, Intent.class, android.app.ComponentCaller.class, String.class);
+		m.setAccessible(true);
+		m.invoke(to, who, code.getInt(record), resultCode, data, null, "ACTIVITY_RESULT");
+		settle(300);
+	}
+
 	/** Runs the main looper and background tasks until nothing is left or the time is up. */
 	public static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;

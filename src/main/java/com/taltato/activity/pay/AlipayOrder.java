@@ -132,8 +132,8 @@ public class AlipayOrder extends Activity implements android.view.View.OnClickLi
 	}
 	
 	/**
-	 * Queries the paid order; its first coupon code becomes the coupon's code. Any failure or a
-	 * state other than 1 gives "query_fail".
+	 * Queries the paid order; its first coupon code becomes the coupon's code. Any failure, a
+	 * state other than 1 or an order the server does not hold as paid (ost 1) gives "query_fail".
 	 */
 	public String doQueryOrder(){
 		String result = "query_fail";
@@ -141,7 +141,7 @@ public class AlipayOrder extends Activity implements android.view.View.OnClickLi
 			HttpResponse response = HttpConnectApi.getInstance().queryOrder(ContextApplication.OrderID);
 			if (response.getStatusLine().getStatusCode() == 200){
 				RequestQueryOrderData data = JsonParser.getInstance().getQueryOrder(response);
-				if(data.getState() == 1){
+				if(data.getState() == 1 && data.getOrder_status() == 1){
 					if(data.getCodes() != null && data.getCodes().size() > 0)
 						ContextApplication.coupon.setUniqueCode(data.getCodes().get(0));
 					result = "query_ok";

@@ -83,6 +83,8 @@ public class PurchaseActivity extends Activity implements android.view.View.OnCl
         couponPrice = (TextView)findViewById(R.id.couponprice);
         tv_yj = (TextView)findViewById(R.id.yj);
         tv_save = (TextView)findViewById(R.id.js);
+        tv_discount = (TextView)findViewById(R.id.dis);
+        tv_end = (TextView)findViewById(R.id.coupon_end_time);
         tv_from = (TextView)findViewById(R.id.d);
         tv_title = (TextView)findViewById(R.id.coupon_detail);
         tv_notice = (TextView)findViewById(R.id.notice);

@@ -107,7 +107,7 @@ public class THLShopListActivity extends Activity implements
 				break;
 			case RESULT_LOAD_SHOPLIST_OK:
 				mypDialog.hide();
-				tv.setVisibility(View.VISIBLE);
+				tv.setVisibility(View.INVISIBLE);
 				shopList.setAdapter(listAdapter);
 				break;
 			default:

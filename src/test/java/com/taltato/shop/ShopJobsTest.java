@@ -1,0 +1,343 @@
+package com.taltato.shop;
+
+import static com.taltato.shop.ShopFlow.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+
+import com.taltato.AppHost;
+import com.taltato.activity.MainActivity;
+import com.taltato.activity.R;
+import com.taltato.activity.coupon.CouponActivity;
+import com.taltato.activity.coupon.PayCouponActivity;
+import com.taltato.activity.coupon.TuangouActivity;
+import com.taltato.activity.fastfood.FastCouponActivity;
+import com.taltato.activity.fastfood.FastFoodActivity;
+import com.taltato.activity.pay.AlipayOrder;
+import com.taltato.activity.pay.PlaceOrder;
+import com.taltato.activity.pay.PurchaseActivity;
+import com.taltato.activity.shop.BankShopActivity;
+import com.taltato.activity.shop.BrandGoodsActivity;
+import com.taltato.activity.shop.CityBranch1Activity;
+import com.taltato.activity.shop.CityBranchActivity;
+import com.taltato.activity.shop.ShopActivity;
+import com.taltato.activity.tabs.SearchResultActivity;
+import com.taltato.activity.view.WebViews;
+import com.taltato.context.ContextApplication;
+import com.taltato.openInterface.alipay.AlipayStandIn;
+import com.taltato.stub.StubServer;
+
+/** Jobs D1–D15: shops, brands and coupons, reached from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopJobsTest {
+
+	static final double LNG = 116.4109, LAT = 39.9139; // 王府井
+
+	private static Map<String, Object> lastOp(String op) {
+		StubServer s = AppHost.server;
+		synchronized (s.requests) {
+			for (int i = s.requests.size() - 1; i >= 0; i--)
+				if (op.equals(s.requests.get(i).get("op")))
+					return s.requests.get(i);
+		}
+		return null;
+	}
+
+	private static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** D1 shop detail, call, map, SMS; D2 follow/unfollow and the limit; D3 branches; D7 sold out; D14 tab bar. */
+	@Test
+	public void shopDetailFollowBranchesAndTabBar() throws Exception {
+		MainActivity main = ShopFlow.startToMain();
+		Activity around = aroundAt(main, LNG, LAT);
+		tapRow((ListView) around.findViewById(R.id.aroundlist), "麦香堡(王府井店)");
+		ShopActivity shop = follow(around, ShopActivity.class);
+		assertEquals("麦香堡(王府井店)", text(shop, R.id.shopname));
+		assertEquals("东城区王府井大街88号", text(shop, R.id.shopadd));
+		ListView coupons = (ListView) shop.findViewById(R.id.coupon_list);
+		assertTrue(coupons.getCount() >= 2);
+
+		click(shop, R.id.shoptel);
+		Intent call = next(shop);
+		assertEquals(Intent.ACTION_VIEW, call.getAction());
+		assertEquals("tel:010-65120001", call.getDataString());
+		click(shop, R.id.shopadd);
+		Intent map = next(shop);
+		assertTrue(map.getDataString(), map.getDataString().startsWith("http://ditu.google.cn/maps") && map.getDataString().contains("39.91"));
+		click(shop, R.id.send);
+		Intent sms = next(shop);
+		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		assertEquals("麦香堡(王府井店), 东城区王府井大街88号,010-65120001", sms.getStringExtra("sms_body"));
+
+		// D2: follow, unfollow, then the limit of 15
+		click(shop, R.id.focuses);
+		assertEquals("关注商家成功", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> add = lastOp("add_attention");
+		assertEquals("[101]", String.valueOf(add.get("bid")).replace(" ", ""));
+		click(shop, R.id.focuses);
+		assertEquals("取消关注商家成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(101, ((Number) Double.valueOf(String.valueOf(lastOp("cancel_attention").get("bid")))).intValue());
+		// the same user already follows 15 other brands
+		Map<String, Object> fill = new java.util.HashMap<String, Object>(add);
+		fill.put("bid", "[102,103,104,105,106,107,108,109,110,111,112,113,114,115,116]");
+		assertEquals(1, ((Number) Double.valueOf(String.valueOf(AppHost.server.answer(fill).get("state")))).intValue());
+		click(shop, R.id.focuses);
+		assertEquals("对不起，您最多只能关注15个商家。", ShadowToast.getTextOfLatestToast());
+
+		// D7 sold out: the breakfast coupon has none left
+		tapRow(coupons, "麦香堡早餐买一送一");
+		FastCouponActivity sold = follow(shop, FastCouponActivity.class);
+		click(sold, R.id.fast_get);
+		assertEquals("该优惠券已被领取空。", lastDialog());
+		sold.finish();
+
+		// D3: same-city branches, open one
+		click(shop, R.id.shop_more);
+		assertEquals("1001", String.valueOf(lastOp("getcitybranch").get("sid")));
+		CityBranchActivity branches = follow(shop, CityBranchActivity.class);
+		ListView cb = (ListView) branches.findViewById(R.id.cb_list);
+		assertEquals(5, cb.getCount());
+		tapRow(cb, "麦香堡(西单店)");
+		ShopActivity branch = follow(branches, ShopActivity.class);
+		assertEquals("麦香堡(西单店)", text(branch, R.id.shopname));
+		assertEquals(android.view.View.INVISIBLE, branch.findViewById(R.id.shop_more).getVisibility());
+
+		// D14: the bottom bar jumps to the Channel tab and closes the screens in between
+		click(branch, R.id.shop_card);
+		assertEquals(2, ((TabHost) main.findViewById(R.id.tabhost)).getCurrentTab());
+		assertTrue(branch.isFinishing());
+		assertEquals("exit", shadowOf(branch).getResultIntent().getStringExtra("state"));
+		passBack(branches, branch);
+		assertTrue(branches.isFinishing());
+		passBack(shop, branches);
+		assertTrue(shop.isFinishing());
+	}
+	/** D12 buy a paid coupon (over-stock, unpaid, paid when the test sets it) and D8 use it. */
+	@Test
+	public void buyPaidCouponThenUseIt() throws Exception {
+		MainActivity main = ShopFlow.startToMain();
+		Activity around = aroundAt(main, LNG, LAT);
+		tapRow((ListView) around.findViewById(R.id.aroundlist), "美丽坊(王府井店)");
+		ShopActivity shop = follow(around, ShopActivity.class);
+		tapRow((ListView) shop.findViewById(R.id.coupon_list), "美丽坊美甲体验券");
+		PayCouponActivity pay = follow(shop, PayCouponActivity.class);
+		assertEquals("￥ 19.0", text(pay, R.id.price));
+		assertEquals("抢 购", text(pay, R.id.coupon_get).trim());
+		click(pay, R.id.coupon_get);
+		PlaceOrder order = follow(pay, PlaceOrder.class);
+		Spinner number = (Spinner) order.findViewById(R.id.number);
+		number.setSelection(4);
+		AppHost.settle(300);
+		click(order, R.id.pay);
+		assertEquals("此优惠券还剩余3张，您购买的张数超过限额", lastDialog());
+		assertNull(lastOp("createorder"));
+		number.setSelection(1);
+		AppHost.settle(300);
+		click(order, R.id.pay);
+		Map<String, Object> create = lastOp("createorder");
+		assertNotNull(create);
+		int oid = ContextApplication.OrderID;
+		assertTrue(oid > 0);
+		AlipayOrder alipay = follow(order, AlipayOrder.class);
+		try {
+			click(alipay, R.id.pay);
+			assertEquals("订单尚未支付，请重新支付。", lastDialog());
+			assertFalse(alipay.isFinishing());
+			// Alipay says paid, but the server does not hold the order as paid yet
+			AlipayStandIn.setPaid(true);
+			click(alipay, R.id.pay);
+			assertEquals("查询订单失败，请稍候再试！", lastDialog());
+			assertFalse(alipay.isFinishing());
+			assertTrue(AppHost.server.markPaid(oid));
+			click(alipay, R.id.pay);
+		} finally {
+			AlipayStandIn.setPaid(false);
+		}
+		assertTrue(alipay.isFinishing());
+		assertEquals("ok", shadowOf(alipay).getResultIntent().getStringExtra("state"));
+		passBack(order, alipay);
+		assertTrue(order.isFinishing());
+		passBack(pay, order);
+		assertEquals("使 用", text(pay, R.id.coupon_get).trim());
+
+		// D8: use it at the counter
+		click(pay, R.id.coupon_get);
+		confirm();
+		assertEquals("该优惠券有效，使用成功！", lastDialog());
+		assertEquals(ContextApplication.coupon.getUniqueCode(), lastOp("usecoupon").get("cc"));
+		assertEquals("删 除", text(pay, R.id.coupon_get).trim());
+	}
+
+	/** D6 coupon detail from a push, large image; D7 collect; D10 share by SMS and to Kaixin; D3 the coupon's branches. */
+	@Test
+	public void freeCouponCollectShareAndBranches() throws Exception {
+		MainActivity main = startFromPush(2, "5001");
+		FastCouponActivity coupon = follow(main, FastCouponActivity.class);
+		assertEquals("麦香堡超值套餐立减5元", text(coupon, R.id.cnm));
+		// the six Beijing shops of its eight
+		assertEquals("6个适用门店", text(coupon, R.id.shopaddss));
+
+		// D3: the shops where the coupon is valid, and a call to one
+		click(coupon, R.id.addss);
+		CityBranch1Activity where = follow(coupon, CityBranch1Activity.class);
+		ListView shops = (ListView) where.findViewById(R.id.channellist);
+		assertEquals(6, shops.getCount());
+
+		// D7: collect it
+		click(coupon, R.id.fast_get);
+		Map<String, Object> get = lastOp("getcoupon");
+		assertEquals("5001", String.valueOf(get.get("coupon_id")).replace(".0", ""));
+		assertTrue(lastDialog(), lastDialog().contains("成功"));
+
+		// D10: share by SMS
+		click(coupon, R.id.fast_share);
+		ListView targets = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_list);
+		assertEquals(4, targets.getCount());
+		targets.performItemClick(null, 3, 3);
+		AppHost.settle(500);
+		Intent sms = next(coupon);
+		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("[麦香堡"));
+
+		// D10: share to Kaixin: sign in, then post
+		click(coupon, R.id.fast_share);
+		targets = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_list);
+		targets.performItemClick(null, 1, 1);
+		AppHost.settle(500);
+		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) login.findViewById(R.id.name)).setText("kx_user");
+		((EditText) login.findViewById(R.id.pwd)).setText("secret");
+		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.settle(3000);
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.settle(3000);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** D11 group-buy deal: original page (WebViews), mail to myself; D15 PurchaseActivity by explicit intent. */
+	@Test
+	public void grouponDealPageMailAndPurchase() throws Exception {
+		MainActivity main = ShopFlow.startToMain();
+		Activity around = aroundAt(main, LNG, LAT);
+		GridView kinds = (GridView) around.findViewById(R.id.gvVideoPlayBack);
+		kinds.performItemClick(kinds.getAdapter().getView(3, null, kinds), 3, 3);
+		AppHost.settle(2500);
+		tapRow((ListView) around.findViewById(R.id.aroundlist), "老北京涮肉");
+		ShopActivity shop = follow(around, ShopActivity.class);
+		assertEquals("团购列表", text(shop, R.id.t_list));
+		tapRow((ListView) shop.findViewById(R.id.coupon_list), "双人套餐");
+		TuangouActivity deal = follow(shop, TuangouActivity.class);
+		assertEquals("98元", text(deal, R.id.couponprice).trim());
+		assertEquals("老北京涮肉(王府井店)", text(deal, R.id.name));
+
+		click(deal, R.id.buy);
+		Intent page = next(deal);
+		assertEquals(WebViews.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://portal.example/tuan/7001.html", page.getStringExtra("URL"));
+		WebViews web = org.robolectric.Robolectric.buildActivity(WebViews.class, page).setup().get();
+		AppHost.settle(1000);
+		assertEquals("http://portal.example/tuan/7001.html", shadowOf((android.webkit.WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
+
+		click(deal, R.id.send);
+		AlertDialog mail = ShadowAlertDialog.getLatestAlertDialog();
+		EditText to = (EditText) shadowOf(mail).getView();
+		to.setText("me@example.com");
+		mail.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.settle(2000);
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		String[] sent = AppHost.server.outbox.get(AppHost.server.outbox.size() - 1);
+		assertEquals("me@example.com", sent[0]);
+		assertTrue(sent[1], sent[1].contains("http://portal.example/tuan/7001.html"));
+
+		// D15: the purchase page, started by explicit intent with the deal the app holds
+		Intent buy = new Intent(deal, PurchaseActivity.class);
+		PurchaseActivity purchase = org.robolectric.Robolectric.buildActivity(PurchaseActivity.class, buy).setup().get();
+		AppHost.settle(1000);
+		assertEquals("团购详情", text(purchase, R.id.title));
+		assertEquals("￥98", text(purchase, R.id.couponprice));
+		assertEquals("4.9折", text(purchase, R.id.dis));
+		assertTrue(text(purchase, R.id.coupon_end_time).length() > 0);
+		assertEquals("老北京涮肉(王府井店)", text(purchase, R.id.name));
+		click(purchase, R.id.buy);
+		Intent original = next(purchase);
+		assertEquals("http://portal.example/tuan/7001.html", original.getDataString() != null ? original.getDataString() : original.getStringExtra("URL"));
+	}
+
+	/** D13 fast-food chain from a push: its coupons and stores, call and map. */
+	@Test
+	public void fastFoodChain() throws Exception {
+		MainActivity main = startFromPush(3, "101");
+		FastFoodActivity chain = follow(main, FastFoodActivity.class);
+		assertEquals("麦香堡", text(chain, R.id.title).substring(0, 3));
+		TabHost tabs = (TabHost) chain.findViewById(android.R.id.tabhost);
+		Activity coupons = chain.getLocalActivityManager().getCurrentActivity();
+		ListView cl = (ListView) coupons.findViewById(R.id.coupon_list);
+		assertTrue(cl.getCount() >= 2);
+		click(chain, R.id.shop);
+		assertEquals(1, tabs.getCurrentTab());
+		Activity stores = chain.getLocalActivityManager().getCurrentActivity();
+		ListView sl = (ListView) stores.findViewById(R.id.coupon_list);
+		assertTrue(sl.getCount() >= 6);
+		android.view.View row = sl.getAdapter().getView(0, null, sl);
+		row.findViewById(R.id.telr).performClick();
+		Intent call = next(chain);
+		assertTrue(call.getDataString(), call.getDataString().startsWith("tel:010-"));
+	}
+
+	/** D5 brand page from a push, open a brand coupon (CouponActivity), collect it, D9 delete. */
+	@Test
+	public void brandPageAndItsCoupon() throws Exception {
+		MainActivity main = startFromPush(7, "103");
+		BrandGoodsActivity brand = follow(main, BrandGoodsActivity.class);
+		assertEquals("星语咖啡", text(brand, R.id.shopname));
+		ListView msgs = (ListView) brand.findViewById(R.id.coupon_list);
+		assertTrue(msgs.getCount() >= 1);
+		tapRow(msgs, "第二杯半价");
+		CouponActivity coupon = follow(brand, CouponActivity.class);
+		assertEquals("星语咖啡第二杯半价", text(coupon, R.id.couponname));
+		click(coupon, R.id.coupon_get);
+		assertEquals("领取成功,已保存到“我的券”里。", lastDialog());
+	}
+
+	/** D4 bank-card offer shop from the Search tab's card shortcut: view, call, map. */
+	@Test
+	public void bankCardShop() throws Exception {
+		MainActivity main = ShopFlow.startToMain();
+		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
+		AppHost.settle(1000);
+		Activity search = main.getLocalActivityManager().getCurrentActivity();
+		click(search, R.id.card);
+		SearchResultActivity results = follow(search, SearchResultActivity.class);
+		AppHost.settle(2000);
+		ListView rows = (ListView) results.findViewById(R.id.other_list);
+		assertTrue(rows.getCount() > 0);
+		com.taltato.adapter.contentadapter.ListContent first = (com.taltato.adapter.contentadapter.ListContent) rows.getItemAtPosition(0);
+		tapRow(rows, first.getTile());
+		BankShopActivity bank = follow(results, BankShopActivity.class);
+		assertEquals(first.getTile(), text(bank, R.id.shopname));
+		assertTrue(text(bank, R.id.youhui).length() > 0);
+		click(bank, R.id.shoptel);
+		assertTrue(next(bank).getDataString().startsWith("tel:0"));
+		click(bank, R.id.shopadd);
+		assertTrue(next(bank).getDataString().startsWith("http://ditu.google.cn/maps"));
+	}
+}
