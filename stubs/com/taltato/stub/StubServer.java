@@ -1463,6 +1463,8 @@ public class StubServer {
 	}
 
 	private static String ll(Map<String, Object> shop) {
+		if (shop.get("lon") == null)
+			return ""; // a shop with no position
 		return LonlatCoder.encodeLonlat(d(shop, "lon"), d(shop, "lat"));
 	}
 

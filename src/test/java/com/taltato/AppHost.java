@@ -147,18 +147,6 @@ public class AppHost {
 	}
 
 	/**
-	 * Hands a result back as the system does (ActivityThread delivering it through dispatchActivityResult):
-	 * to the child activity with the given id when the activity that started it was a tab content.
-	 */
-	public static void deliverResult(Activity to, String who, int requestCode, int resultCode, Intent data) throws Exception {
-		java.lang.reflect.Method m = Activity.class.getDeclaredMethod("dispatchActivityResult", String.class, int.class,
-				int.class, Intent.class, String.class);
-		m.setAccessible(true);
-		m.invoke(to, who, requestCode, resultCode, data, "ACTIVITY_RESULT");
-		settle(300);
-	}
-
-	/**
 	 * Hands the result of a finished activity back to the activity that started it for a result, as
 	 * ActivityThread does. When that one is a tab content, the result goes to its parent under the
 	 * child's id (the parent started it on the child's behalf), and ActivityGroup passes it on to the child.
@@ -208,12 +196,19 @@ public class AppHost {
 	/** Opens StartActivity as the launcher does. */
 	public static ActivityController<StartActivity> launch() throws Exception {
 		server();
-		linkDataDir();
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.setClassName(RuntimeEnvironment.getApplication(), StartActivity.class.getName());
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		return Robolectric.buildActivity(StartActivity.class, intent).setup();
+		// StartActivity copies the seed database through the fixed path /data/data/<package>, one link
+		// for every test JVM of this machine: hold it while the start runs, or another JVM re-links it
+		// and the copy lands in that JVM's folder (the app then opens an empty database).
+		try (java.nio.channels.FileChannel ch = java.nio.channels.FileChannel.open(Paths.get("/tmp/taltato-data-link.lock"),
+				java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE);
+				java.nio.channels.FileLock lock = ch.lock()) {
+			linkDataDir();
+			Intent intent = new Intent(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_LAUNCHER);
+			intent.setClassName(RuntimeEnvironment.getApplication(), StartActivity.class.getName());
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			return Robolectric.buildActivity(StartActivity.class, intent).setup();
+		}
 	}
 
 	/** Opens the activity the given one started last, as the system would. */

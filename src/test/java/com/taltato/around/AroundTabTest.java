@@ -152,6 +152,18 @@ public class AroundTabTest {
 		assertEquals(((ListContent) list.getItemAtPosition(shop)).getTile(), ContextApplication.shopDetail.getName());
 		AppHost.follow(around, ShopActivity.class);
 
+		// The network gives out while the detail loads: the shop-detail failure message, and no screen.
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			tap(list, shop);
+			AppHost.settle(1500);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertTrue(ShadowToast.showedToast("对不起,无法获取该商店详细信息"));
+		assertNull(shadowOf(around).getNextStartedActivity());
+
 		// A group-buy row opens the shop screen as a group-buy shop.
 		tap((GridView) around.findViewById(R.id.gvVideoPlayBack), 3);
 		AppHost.settle(1500);
@@ -166,7 +178,8 @@ public class AroundTabTest {
 	/** B5: staff login on the staff sub-tab, its checks, an unverified account, resend, forgot, register. */
 	@Test
 	public void staffLogin() throws Exception {
-		AppHost.locate(LNG, LAT);
+		// 西单: the stand-in's staff offers lie near it (none within 1 km of 王府井).
+		AppHost.locate(116.3742, 39.9109);
 		MainActivity[] m = new MainActivity[1];
 		AroundActivity around = startAround(m);
 		tap((GridView) around.findViewById(R.id.gvVideoPlayBack), 1);
@@ -221,6 +234,25 @@ public class AroundTabTest {
 		assertEquals(WebViews.class.getName(), reg.getComponent().getClassName());
 		assertTrue(reg.getStringExtra("URL").endsWith("/front/company/choose"));
 
+		// The verified staff account: login, then binding, and the staff offers list.
+		at = mark();
+		email.setText("staff@taltato.example");
+		pwd.setText("123456");
+		login.performClick();
+		final int from = at;
+		until(() -> ContextApplication.isGongKaLogin, 8000);
+		until(() -> { try { return !ops(from, "bind_attention").isEmpty() && !ops(from, "getallshops").isEmpty(); } catch (Exception e) { return false; } }, 8000);
+		AppHost.settle(500);
+		assertEquals(1, ops(at, "login").size());
+		assertEquals("90001", String.valueOf(lastOp(at, "binduser").get("uid")));
+		assertFalse(ops(at, "bind_attention").isEmpty());
+		assertEquals(9, ((Number) lastOp(at, "getallshops").get("ty")).intValue());
+		assertTrue(ContextApplication.isGongKaLogin);
+		assertEquals(View.GONE, form.getVisibility());
+		List<String> staff = rows((ListView) around.findViewById(R.id.aroundlist));
+		assertTrue(staff.toString(), staff.toString().contains("快乐KTV下午场5折"));
+		assertFalse(staff.toString(), staff.toString().contains("麦香堡"));
+
 	}
 
 	/** B6: no position and GPS off: the dialog opens the location settings; with GPS on the first fix loads. */
@@ -239,6 +271,18 @@ public class AroundTabTest {
 		press(d, OK);
 		Intent settings = shadowOf((Activity) m[0]).getNextStartedActivity();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+
+		// The user turns GPS on and comes back; the first fix loads the list near it.
+		int at = mark();
+		AppHost.gps(true);
+		AppHost.returnResult(around, settings, Activity.RESULT_CANCELED, null);
+		AppHost.settle(500);
+		assertEquals(true, field(around, "isDing"));
+		AppHost.locate(LNG, LAT);
+		AppHost.settle(2000);
+		Map<String, Object> again = lastOp(at, "getallshops");
+		assertEquals("1", again.get("gps"));
+		assertFalse(rows((ListView) around.findViewById(R.id.aroundlist)).isEmpty());
 
 	}
 
