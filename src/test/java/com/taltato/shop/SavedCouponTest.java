@@ -4,7 +4,6 @@ import static com.taltato.shop.ShopFlow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -262,11 +260,11 @@ public class SavedCouponTest {
 		return (MyCouponActivity) MyActivity.myActivity.getLocalActivityManager().getActivity("0");
 	}
 
-	/** Taps the My coupons row of the named coupon; a bought one opens on PayCouponActivity. */
+	/** Taps the My coupons row whose coupon name starts with the text; a bought one opens on PayCouponActivity. */
 	private static PayCouponActivity openRow(MainActivity main, ListView list, String name) {
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+			if (((TextView) row.findViewById(R.id.name)).getText().toString().startsWith(name)) {
 				list.performItemClick(row, i, list.getAdapter().getItemId(i));
 				return follow(main, PayCouponActivity.class);
 			}
