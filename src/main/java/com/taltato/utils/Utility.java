@@ -171,48 +171,42 @@ public class Utility {
 	 * 城市名 of a city id from the city table, "" when it is not there.
 	 */
 	public static String getCity(Context context, int cityId) {
-		String name = "";
+		CityDB dh = new CityDB(context, "Taltato", 1);
 		try {
-			CityDB dh = new CityDB(context, "Taltato", 1);
 			dh.openRead();
-			Cursor cursor = dh.fetchCityRecord(cityId);
-			if (cursor != null) {
-				if (cursor.moveToFirst()) {
-					name = cursor.getString(1);
-				}
-				cursor.close();
-			}
-			dh.close();
+			return firstString(dh.fetchCityRecord(cityId), 1);
 		} catch (Exception e) {
+			return "";
+		} finally {
+			dh.close();
 		}
-		if (name == null) {
-			name = "";
-		}
-		return name;
 	}
 
 	/**
 	 * 商圈名 of an area id from the biz table, "" when it is not there.
 	 */
 	public static String getArea(Context context, int areaId) {
-		String name = "";
+		BizAreaDB dh = new BizAreaDB(context, "Taltato", 1);
 		try {
-			BizAreaDB dh = new BizAreaDB(context, "Taltato", 1);
 			dh.openRead();
-			Cursor cursor = dh.fetchAreaRecord(areaId);
-			if (cursor != null) {
-				if (cursor.moveToFirst()) {
-					name = cursor.getString(2);
-				}
-				cursor.close();
-			}
-			dh.close();
+			return firstString(dh.fetchAreaRecord(areaId), 2);
 		} catch (Exception e) {
+			return "";
+		} finally {
+			dh.close();
 		}
-		if (name == null) {
-			name = "";
+	}
+
+	/** The given column of the cursor's first row, "" when there is none; closes the cursor. */
+	private static String firstString(Cursor cursor, int column) {
+		String value = null;
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				value = cursor.getString(column);
+			}
+			cursor.close();
 		}
-		return name;
+		return value == null ? "" : value;
 	}
 
 	/**
