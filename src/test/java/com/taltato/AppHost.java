@@ -18,6 +18,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
+import android.view.ViewGroup;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -244,5 +247,24 @@ public class AppHost {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		settle(500);
 		return main;
+	}
+
+	/** The text a TextView of the activity shows. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of every TextView in a view, in order, each followed by a space. */
+	public static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + " ";
+		}
+		String s = "";
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				s += texts(((ViewGroup) v).getChildAt(i));
+			}
+		}
+		return s;
 	}
 }

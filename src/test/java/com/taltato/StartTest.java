@@ -8,8 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -40,7 +38,7 @@ public class StartTest {
 		System.out.println("当前标签: " + tabs.getCurrentTabTag() + " (" + around.getClass().getSimpleName() + ")");
 		ListAdapter rows = list.getAdapter();
 		for (int i = 0; rows != null && i < rows.getCount(); i++) {
-			System.out.println("  " + texts(rows.getView(i, null, list)));
+			System.out.println("  " + AppHost.texts(rows.getView(i, null, list)));
 		}
 
 		// A1: the install is registered, the lists are in the database, the city is located.
@@ -62,16 +60,4 @@ public class StartTest {
 		return n;
 	}
 
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + " ";
-		}
-		String s = "";
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				s += texts(((ViewGroup) v).getChildAt(i));
-			}
-		}
-		return s;
-	}
 }

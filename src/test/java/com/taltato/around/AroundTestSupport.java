@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,22 +56,9 @@ class AroundTestSupport {
 		List<String> r = new ArrayList<String>();
 		ListAdapter a = (ListAdapter) list.getAdapter();
 		for (int i = 0; a != null && i < a.getCount(); i++) {
-			r.add(texts(a.getView(i, null, (ViewGroup) list)));
+			r.add(AppHost.texts(a.getView(i, null, (ViewGroup) list)));
 		}
 		return r;
-	}
-
-	static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + " ";
-		}
-		String s = "";
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				s += texts(((ViewGroup) v).getChildAt(i));
-			}
-		}
-		return s;
 	}
 
 	/** Taps row i of a list or grid as the user does. */

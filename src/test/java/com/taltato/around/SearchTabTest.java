@@ -1,6 +1,7 @@
 package com.taltato.around;
 
 import static com.taltato.around.AroundTestSupport.*;
+import static com.taltato.AppHost.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,10 +51,6 @@ public class SearchTabTest {
 
 	static String title(MainActivity main) {
 		return ((TextView) main.findViewById(R.id.title)).getText().toString();
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the results the given view of the Search tab leads to and waits for the list. */

@@ -1,5 +1,6 @@
 package com.taltato.channel;
 
+import static com.taltato.AppHost.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -491,10 +492,6 @@ public class ChannelJobsTest {
 			}
 		}
 		return null;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void drain() {

@@ -1,6 +1,7 @@
 package com.taltato.shop;
 
 import static com.taltato.shop.ShopFlow.*;
+import static com.taltato.AppHost.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,6 @@ import com.taltato.activity.tabs.my.MyActivity;
 import com.taltato.activity.tabs.my.MyCouponActivity;
 import com.taltato.context.ContextApplication;
 import com.taltato.openInterface.alipay.AlipayStandIn;
-import com.taltato.stub.StubServer;
 
 /** D8 use a saved coupon (ok, already used, expired, invalid), D9 delete one from its screen; D1 without phone or position. */
 @RunWith(RobolectricTestRunner.class)
@@ -296,15 +296,5 @@ public class SavedCouponTest {
 					n++;
 		}
 		return n;
-	}
-
-	private static Map<String, Object> lastOp(String op) {
-		StubServer s = AppHost.server;
-		synchronized (s.requests) {
-			for (int i = s.requests.size() - 1; i >= 0; i--)
-				if (op.equals(s.requests.get(i).get("op")))
-					return s.requests.get(i);
-		}
-		return null;
 	}
 }

@@ -2,14 +2,12 @@ package com.taltato.shop;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Map;
+
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +19,7 @@ import com.taltato.activity.MainActivity;
 import com.taltato.activity.R;
 import com.taltato.activity.StartActivity;
 import com.taltato.adapter.contentadapter.ListContent;
+import com.taltato.stub.StubServer;
 
 /** Steps the shop, brand and coupon tests share: the app's start, the Around list, rows, dialogs. */
 class ShopFlow {
@@ -57,14 +56,7 @@ class ShopFlow {
 	/** The Around tab after the device has a GPS fix at (lng, lat) and the user taps refresh. */
 	static Activity aroundAt(MainActivity main, double lng, double lat) {
 		Activity around = main.getLocalActivityManager().getCurrentActivity();
-		// each activity's context holds its own LocationManager here, so the fix is given to the tab's
-		LocationManager lm = (LocationManager) around.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLongitude(lng);
-		l.setLatitude(lat);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		AppHost.locate(lng, lat);
 		main.findViewById(R.id.mycoupon_deleall).performClick();
 		AppHost.settle(3000);
 		return around;
@@ -110,10 +102,6 @@ class ShopFlow {
 		AppHost.settle(300);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		AppHost.settle(1500);
@@ -131,5 +119,16 @@ class ShopFlow {
 	static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.settle(1500);
+	}
+
+	/** The last request the stand-in server received with this op. */
+	static Map<String, Object> lastOp(String op) {
+		StubServer s = AppHost.server;
+		synchronized (s.requests) {
+			for (int i = s.requests.size() - 1; i >= 0; i--)
+				if (op.equals(s.requests.get(i).get("op")))
+					return s.requests.get(i);
+		}
+		return null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.taltato.shop;
 
 import static com.taltato.shop.ShopFlow.*;
+import static com.taltato.AppHost.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,23 +42,12 @@ import com.taltato.activity.tabs.SearchResultActivity;
 import com.taltato.activity.view.WebViews;
 import com.taltato.context.ContextApplication;
 import com.taltato.openInterface.alipay.AlipayStandIn;
-import com.taltato.stub.StubServer;
 
 /** Jobs D1–D15: shops, brands and coupons, reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 
 	static final double LNG = 116.4109, LAT = 39.9139; // 王府井
-
-	private static Map<String, Object> lastOp(String op) {
-		StubServer s = AppHost.server;
-		synchronized (s.requests) {
-			for (int i = s.requests.size() - 1; i >= 0; i--)
-				if (op.equals(s.requests.get(i).get("op")))
-					return s.requests.get(i);
-		}
-		return null;
-	}
 
 	private static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
