@@ -971,7 +971,7 @@ public class StubServer {
 	private Map<String, Object> getCoupon(Map<String, Object> q) {
 		int cid = i(q, "coupon_id");
 		Map<String, Object> c = byId("coupons", cid);
-		if (c == null || !active(c) || s(c, "ct").equals("1"))
+		if (c == null || !active(c) || s(c, "ct").equals("1") || d(c, "prc") != 0)
 			return obj("state", "0", "cc", "");
 		String tg = s(q, "tg"), uid = s(q, "uid");
 		for (Code k : codes.values())

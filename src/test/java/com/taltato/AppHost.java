@@ -3,9 +3,13 @@ package com.taltato;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -13,11 +17,17 @@ import java.nio.file.Paths;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.view.ViewGroup;
 import android.view.View;
@@ -25,6 +35,9 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.taltato.activity.MainActivity;
 import com.taltato.activity.StartActivity;
@@ -47,8 +60,35 @@ public class AppHost {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", "" + server.httpPort());
 			System.setProperty("taltato.push", "127.0.0.1:" + server.pushPort());
+			// On Android, URLConnection.getContent() gives an image's stream; the JVM gives an AWT image source.
+			try {
+				URLConnection.setContentHandlerFactory(type -> type.startsWith("image/") ? new ContentHandler() {
+					public Object getContent(URLConnection c) throws IOException {
+						return c.getInputStream();
+					}
+				} : null);
+			} catch (Error alreadySet) {
+			}
 		}
+		mountSdcard();
 		return server;
+	}
+
+	private static Application mounted;
+
+	/** The SD card as a 2.x device has it: mounted, with /sdcard its directory. */
+	private static void mountSdcard() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		if (mounted == app) {
+			return;
+		}
+		mounted = app;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = Environment.getExternalStorageDirectory();
+		dir.mkdirs();
+		Path link = Paths.get("/sdcard");
+		Files.deleteIfExists(link);
+		Files.createSymbolicLink(link, dir.toPath());
 	}
 
 	/** Links /data/data/com.taltato.activity, where the app copies its database, to the app's data folder. */
@@ -254,10 +294,13 @@ public class AppHost {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The texts of every TextView in a view, in order, each followed by a space. */
+	/** The texts a view shows (its visible, non-empty TextViews), in order, each followed by a space. */
 	public static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
 		if (v instanceof TextView) {
-			return ((TextView) v).getText() + " ";
+			return ((TextView) v).getText().length() > 0 ? ((TextView) v).getText() + " " : "";
 		}
 		String s = "";
 		if (v instanceof ViewGroup) {
@@ -266,5 +309,67 @@ public class AppHost {
 			}
 		}
 		return s;
+	}
+
+	/** What each row of a list or grid shows. */
+	public static List<String> rows(AdapterView<?> list) {
+		List<String> r = new ArrayList<String>();
+		ListAdapter a = (ListAdapter) list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			r.add(texts(a.getView(i, null, (ViewGroup) list)).trim());
+		}
+		return r;
+	}
+
+	/** Taps row i of a list or grid as the user does. */
+	public static void tap(AdapterView<?> list, int i) {
+		ListAdapter a = (ListAdapter) list.getAdapter();
+		list.performItemClick(a.getView(i, null, (ViewGroup) list), i, a.getItemId(i));
+	}
+
+	/** A finger's tap: down and up, which reaches the click listener only if the view is clickable. */
+	public static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		touch(v, t, t, MotionEvent.ACTION_DOWN, 100);
+		touch(v, t, t + 50, MotionEvent.ACTION_UP, 100);
+		settle(500);
+	}
+
+	public static void touch(View v, long down, long at, int action, float x) {
+		MotionEvent e = MotionEvent.obtain(down, at, action, x, 50, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** The last request with this op that the stand-in received from the given index of its record on, or null. */
+	public static Map<String, Object> lastOp(int from, String op) {
+		List<Map<String, Object>> all = server.requests;
+		synchronized (all) {
+			for (int i = all.size() - 1; i >= from; i--) {
+				if (op.equals(String.valueOf(all.get(i).get("op")))) {
+					return all.get(i);
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Presses the positive button of the dialog shown last. */
+	public static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(1500);
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The activity the app started next. */
+	public static Intent next() {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (i == null) {
+			throw new AssertionError("nothing started");
+		}
+		return i;
 	}
 }

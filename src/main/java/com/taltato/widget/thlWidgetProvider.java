@@ -716,7 +716,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 					if (requestCityAreaData.getState().equals("1")) {
 						cityIds = requestCityAreaData.getCityId();
 						Log.v("adv_action", "widget+   " + cityIds);
-						DataStore.storeCityID(StartActivity.context, cityIds);//保存获取到的数据
+						DataStore.storeCityID(mContext, cityIds);//保存获取到的数据
 						Log.d("TCP", "C: city: '" + cityIds + "'");
 					} 
 				}

@@ -707,7 +707,7 @@ public class widgetProvider extends AppWidgetProvider {
 
 						Log.v("adv_action", "widget+   " + cityIds);
 
-						DataStore.storeCityID(StartActivity.context, cityIds);
+						DataStore.storeCityID(mContext, cityIds);
 						Log.d("TCP", "C: city: '" + cityIds + "'");
 					}
 				}

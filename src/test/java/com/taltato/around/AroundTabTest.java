@@ -1,6 +1,7 @@
 package com.taltato.around;
 
 import static com.taltato.around.AroundTestSupport.*;
+import static com.taltato.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

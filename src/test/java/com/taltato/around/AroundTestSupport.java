@@ -9,14 +9,9 @@ import java.util.Map;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.TabHost;
 
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.taltato.AppHost;
 import com.taltato.activity.MainActivity;
@@ -39,33 +34,8 @@ class AroundTestSupport {
 		return r;
 	}
 
-	static Map<String, Object> lastOp(int from, String op) throws Exception {
-		List<Map<String, Object>> r = ops(from, op);
-		if (r.isEmpty()) {
-			throw new AssertionError("the app sent no " + op);
-		}
-		return r.get(r.size() - 1);
-	}
-
 	static int mark() throws Exception {
 		return AppHost.server().requests.size();
-	}
-
-	/** The texts of each row the list's adapter shows. */
-	static List<String> rows(AdapterView<?> list) {
-		List<String> r = new ArrayList<String>();
-		ListAdapter a = (ListAdapter) list.getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			r.add(AppHost.texts(a.getView(i, null, (ViewGroup) list)));
-		}
-		return r;
-	}
-
-	/** Taps row i of a list or grid as the user does. */
-	static void tap(AdapterView<?> list, int i) {
-		ListAdapter a = (ListAdapter) list.getAdapter();
-		View row = a.getView(i, null, (ViewGroup) list);
-		list.performItemClick(row, i, a.getItemId(i));
 	}
 
 	/** Taps a tab of the main screen. */
@@ -74,10 +44,6 @@ class AroundTestSupport {
 		tabs.getTabWidget().getChildTabViewAt(index).performClick();
 		AppHost.settle(500);
 		return main.getLocalActivityManager().getCurrentActivity();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static AlertDialog dialog() {

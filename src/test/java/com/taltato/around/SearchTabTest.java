@@ -1,7 +1,7 @@
 package com.taltato.around;
 
 import static com.taltato.around.AroundTestSupport.*;
-import static com.taltato.AppHost.text;
+import static com.taltato.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +91,7 @@ public class SearchTabTest {
 
 		// 餐饮美食: food shops of the area the device is in, as coupons.
 		GridView grid = (GridView) search.findViewById(R.id.fl);
-		assertEquals("[餐饮美食 , 休闲娱乐 , 时尚购物 , 生活服务 , 其他 ]", rows(grid).toString());
+		assertEquals("[餐饮美食, 休闲娱乐, 时尚购物, 生活服务, 其他]", rows(grid).toString());
 		int at = mark();
 		tap(grid, 0);
 		SearchResultActivity result = results(search);
@@ -246,7 +246,7 @@ public class SearchTabTest {
 		Map<String, Object> q = lastOp(at, "getallstoresother");
 		assertEquals("3101", q.get("city_id"));
 		assertEquals("310102", q.get("biz_area_id"));
-		assertEquals("[星语咖啡(陆家嘴店) 星语咖啡第二杯半价   ]", rows((ListView) result.findViewById(R.id.other_list)).toString());
+		assertEquals("[星语咖啡(陆家嘴店) 星语咖啡第二杯半价]", rows((ListView) result.findViewById(R.id.other_list)).toString());
 	}
 
 	/** C4: refine by area, category and offer type; open a coupon, an ad, a chain, a group buy, a card shop. */
@@ -350,7 +350,7 @@ public class SearchTabTest {
 		// Card offers: the card shop screen.
 		kinds.setSelection(1);
 		AppHost.settle(1500);
-		assertEquals("[时代百货(西单店) 中行长城信用卡、招行信用卡满500减50   ]", rows(list).toString());
+		assertEquals("[时代百货(西单店) 中行长城信用卡、招行信用卡满500减50]", rows(list).toString());
 		at = mark();
 		tap(list, 0);
 		AppHost.settle(1500);

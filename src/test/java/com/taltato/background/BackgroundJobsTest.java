@@ -20,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -216,6 +215,8 @@ public class BackgroundJobsTest {
 			}
 		}
 		assertNotNull(ask);
+		// the city the widget located, kept for the app (which has not been opened)
+		assertEquals(1101, DataStore.fetchCityID(app));
 		View w = home.getViewFor(id);
 		int n = Integer.parseInt(text(w, R.id.windex).substring(2));
 		String firstTitle = text(w, R.id.title);
@@ -269,7 +270,6 @@ public class BackgroundJobsTest {
 		client.put("version", "102");
 		try {
 			freshInstall();
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			AppHost.locate(116.4, 39.92);
 			StartActivity start = AppHost.launch().get();
 			assertTrue(waitFor(15000, () -> dialog("程序有新的版本可用,现在就升级吗？") != null));
@@ -278,9 +278,8 @@ public class BackgroundJobsTest {
 			Intent install = shadowOf(start).getNextStartedActivityForResult().intent;
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
-			assertTrue(install.getData().toString().endsWith("taltato_updata.apk"));
-			File apk = new File(Environment.getExternalStorageDirectory(), "taltato_updata.apk");
-			assertTrue(apk.length() > 4096);
+			// the installer's file holds the downloaded APK
+			assertTrue(new File(install.getData().getPath()).length() > 4096);
 
 			// Leaving the installer without installing goes on with the start.
 			shadowOf(start).receiveResult(install, Activity.RESULT_CANCELED, null);
@@ -291,41 +290,13 @@ public class BackgroundJobsTest {
 	}
 
 	/**
-	 * Rules and error paths: no push without a city or with push off (the widgets' refresh is sent anyway);
-	 * a widget whose load failed and that has no cached list keeps its failure text when an arrow is pressed.
+	 * Rules and error paths: a widget whose load failed and that has no cached list keeps its failure text
+	 * when an arrow is pressed; no push with push off (the widgets' refresh is sent anyway).
 	 */
 	@Test
-	public void pushNeedsACityAndPushOnAndArrowsWithoutAListKeepTheFailure() throws Exception {
+	public void arrowsWithoutAListKeepTheFailureAndPushNeedsPushOn() throws Exception {
 		StubServer server = AppHost.server();
 		Application app = RuntimeEnvironment.getApplication();
-		assertEquals(0, DataStore.fetchCityID(app));
-		List<Intent> refreshes = new ArrayList<Intent>();
-		app.registerReceiver(new android.content.BroadcastReceiver() {
-			@Override
-			public void onReceive(Context c, Intent i) {
-				refreshes.add(i);
-			}
-		}, new android.content.IntentFilter(widgetProvider.FRESH));
-		int before = server.requests.size();
-		setInterval(PushService.class, 200);
-		try {
-			Robolectric.buildService(PushService.class, new Intent(app, PushService.class)).create().startCommand(0, 1);
-			// No city: the push server is not asked, the refresh still goes out.
-			assertTrue(waitFor(5000, () -> refreshes.size() >= 2));
-			assertNull(find(server, before, "get_latest_push"));
-			// A city but push turned off (as the settings screen stores it): still not asked.
-			DataStore.storeIsPush(app, false);
-			DataStore.storeCityID(app, 1101);
-			int off = refreshes.size();
-			assertTrue(waitFor(5000, () -> refreshes.size() >= off + 2));
-			assertNull(find(server, before, "get_latest_push"));
-			// Push on again: asked, and the notification comes.
-			DataStore.storeIsPush(app, true);
-			assertTrue(waitFor(5000, () -> find(server, before, "get_push_detail") != null));
-		} finally {
-			setInterval(PushService.class, 10800000);
-		}
-
 		// The widget's load fails (no server), no list was ever cached: the arrows keep the failure text.
 		ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
 		String port = System.getProperty("http.proxyPort");
@@ -346,6 +317,28 @@ public class BackgroundJobsTest {
 		AppHost.settle(300);
 		assertTrue(text(home.getViewFor(id), R.id.loadt).startsWith("对不起，数据加载失败"));
 		assertEquals(View.VISIBLE, home.getViewFor(id).findViewById(R.id.loadt).getVisibility());
+
+		List<Intent> refreshes = new ArrayList<Intent>();
+		app.registerReceiver(new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent i) {
+				refreshes.add(i);
+			}
+		}, new android.content.IntentFilter(widgetProvider.FRESH));
+		int before = server.requests.size();
+		// Push turned off (as the settings screen stores it): the push server is not asked, the refresh still goes out.
+		DataStore.storeIsPush(app, false);
+		setInterval(PushService.class, 200);
+		try {
+			Robolectric.buildService(PushService.class, new Intent(app, PushService.class)).create().startCommand(0, 1);
+			assertTrue(waitFor(5000, () -> refreshes.size() >= 2));
+			assertNull(find(server, before, "get_latest_push"));
+			// Push on again: asked (the widget located the city on the refresh), and the notification comes.
+			DataStore.storeIsPush(app, true);
+			assertTrue(waitFor(5000, () -> find(server, before, "get_push_detail") != null));
+		} finally {
+			setInterval(PushService.class, 10800000);
+		}
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -1,6 +1,6 @@
 package com.taltato.channel;
 
-import static com.taltato.AppHost.text;
+import static com.taltato.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
 import android.app.Activity;
@@ -24,15 +23,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -115,12 +112,12 @@ public class ChannelJobsTest {
 		AdapterView<?> list = (AdapterView<?>) bj.findViewById(R.id.channellist);
 		List<String> rows = rows(list);
 		// the two ad rows (5004, 5010) first, then the recommended coupons of Beijing
-		assertEquals("[老北京涮肉88折, 美丽坊护理套餐, 麦香堡超值套餐立减5元, 老北京涮肉88折, 星语咖啡第二杯半价, 光影影城观影立减10元]", rows.toString());
+		assertEquals("[老北京涮肉88折 全单88折(酒水除外), 美丽坊护理套餐 面部护理套餐特价, 麦香堡超值套餐立减5元 任意超值套餐立减5元, 老北京涮肉88折 全单88折(酒水除外), 星语咖啡第二杯半价 任意饮品第二杯半价, 光影影城观影立减10元 2D/3D影片立减10元]", rows.toString());
 		assertEquals(2, ops("adaction", "act", "0").size());
 
 		// an ad row: reported as a click, then its coupon opens
 		drain();
-		click(list, 1);
+		tap(list, 1);
 		AppHost.settle(1500);
 		assertEquals("5010", ops("adaction", "act", "1").get(0).get("id").toString());
 		Intent coupon = next();
@@ -130,7 +127,7 @@ public class ChannelJobsTest {
 		assertEquals(7, ContextApplication.coupon.getTy());
 
 		// a plain coupon row
-		click(list, 4);
+		tap(list, 4);
 		AppHost.settle(1500);
 		assertEquals(FastCouponActivity.class.getName(), next().getComponent().getClassName());
 		assertEquals("星语咖啡第二杯半价", ContextApplication.coupon.getName());
@@ -159,8 +156,8 @@ public class ChannelJobsTest {
 		AdverListActivity adver = AppHost.follow(bj, AdverListActivity.class).get();
 		AppHost.settle(500);
 		AdapterView<?> list = (AdapterView<?>) adver.findViewById(R.id.channellist);
-		assertEquals("[光影影城观影立减10元, 老北京涮肉88折, 麦香堡超值套餐立减5元]", rows(list).toString());
-		click(list, 1);
+		assertEquals("[光影影城观影立减10元 2D/3D影片立减10元, 老北京涮肉88折 全单88折(酒水除外), 麦香堡超值套餐立减5元 任意超值套餐立减5元]", rows(list).toString());
+		tap(list, 1);
 		AppHost.settle(1500);
 		assertEquals(FastCouponActivity.class.getName(), next().getComponent().getClassName());
 		assertEquals("老北京涮肉88折", ContextApplication.coupon.getName());
@@ -184,7 +181,7 @@ public class ChannelJobsTest {
 		AdapterView<?> grid = (AdapterView<?>) fast.findViewById(R.id.brandlist);
 		assertEquals("[麦香堡, 鲜味拉面]", rows(grid).toString());
 		drain();
-		click(grid, 1);
+		tap(grid, 1);
 		AppHost.settle(1500);
 		Map<String, Object> q = ops("get_merchant_detail", null, null).get(0);
 		assertEquals("113", q.get("mid").toString());
@@ -209,10 +206,16 @@ public class ChannelJobsTest {
 		AppHost.settle(1500);
 		assertEquals(View.VISIBLE, staff.findViewById(R.id.d).getVisibility());
 		assertEquals(View.GONE, staff.findViewById(R.id.gk).getVisibility());
+		// 返回 goes back to the login form
+		staff.findViewById(R.id.fanhui).performClick();
+		assertEquals(View.GONE, staff.findViewById(R.id.d).getVisibility());
+		assertEquals(View.VISIBLE, staff.findViewById(R.id.gk).getVisibility());
+		login(staff, "newstaff@taltato.example", "654321");
+		AppHost.settle(1500);
 		int mails = AppHost.server().outbox.size();
 		staff.findViewById(R.id.resend).performClick();
 		AppHost.settle(1500);
-		assertEquals("重新发送验证邮件成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("重新发送验证邮件成功", toast());
 		assertEquals("newstaff@taltato.example", AppHost.server().outbox.get(mails)[0]);
 		assertEquals(View.VISIBLE, staff.findViewById(R.id.gk).getVisibility());
 		assertFalse(ContextApplication.isGongKaLogin);
@@ -223,10 +226,10 @@ public class ChannelJobsTest {
 		assertEquals(View.GONE, staff.findViewById(R.id.gk).getVisibility());
 		assertEquals("90001", ops("binduser", null, null).get(0).get("uid").toString());
 		AdapterView<?> list = (AdapterView<?>) staff.findViewById(R.id.channellist);
-		assertEquals("[快乐KTV下午场5折, 数码港配件8折, 光影影城观影立减10元, 甜心蛋糕员工专享9折, 健身工坊单次体验券]", rows(list).toString());
+		assertEquals("[快乐KTV下午场5折 周一至周五下午场5折, 数码港配件8折 手机配件8折, 光影影城观影立减10元 2D/3D影片立减10元, 甜心蛋糕员工专享9折 凭员工券9折, 健身工坊单次体验券 免费体验一次]", rows(list).toString());
 
 		drain();
-		click(list, 3);
+		tap(list, 3);
 		AppHost.settle(1500);
 		assertEquals(FastCouponActivity.class.getName(), next().getComponent().getClassName());
 		assertEquals("甜心蛋糕员工专享9折", ContextApplication.coupon.getName());
@@ -270,14 +273,14 @@ public class ChannelJobsTest {
 		AppHost.settle(1500);
 		assertEquals("ThL体验中心", text(thl, R.id.title));
 		AdapterView<?> list = (AdapterView<?>) thl.findViewById(R.id.channellist);
-		assertEquals("[THL体验中心(北京王府井), THL体验中心(北京中关村)]", rows(list).toString());
+		assertEquals("[THL体验中心(北京王府井) 地址: 东城区王府井大街99号 电话: 010-65100023, THL体验中心(北京中关村) 地址: 海淀区中关村大街18号 电话: 010-62530024]", rows(list).toString());
 		assertEquals("1101", ops("get_merchant_detail", "mid", "17509").get(0).get("cid").toString());
 		assertNotEquals(View.VISIBLE, thl.findViewById(R.id.no).getVisibility());
 
 		for (int i = 0; i < 2; i++) {
-			click(list, i);
+			tap(list, i);
 			THLShopActivity shop = AppHost.follow(thl, THLShopActivity.class).get();
-			assertEquals(rows(list).get(i), text(shop, R.id.shopname));
+			assertTrue(rows(list).get(i).startsWith(text(shop, R.id.shopname)));
 			drain();
 			shop.findViewById(R.id.shoptel).performClick();
 			assertEquals(i == 0 ? "tel:010-65100023" : "tel:010-62530024", next().getData().toString());
@@ -299,7 +302,7 @@ public class ChannelJobsTest {
 		AdapterView<?> cells = (AdapterView<?>) one.findViewById(R.id.brandlist);
 		assertEquals(4, cells.getAdapter().getCount());
 		drain();
-		click(cells, 1);
+		tap(cells, 1);
 		assertEquals(5, ContextApplication.channelType);
 		GongKaActivity gk = AppHost.follow(one, GongKaActivity.class).get();
 		assertEquals(0, ContextApplication.ff);
@@ -315,7 +318,7 @@ public class ChannelJobsTest {
 		AdapterView<?> cell = (AdapterView<?>) two.findViewById(R.id.brandlist);
 		assertEquals(1, cell.getAdapter().getCount());
 		drain();
-		click(cell, 0);
+		tap(cell, 0);
 		assertEquals(2, ContextApplication.channelType);
 		assertEquals(ChannelFastActivity.class.getName(), next().getComponent().getClassName());
 
@@ -329,9 +332,9 @@ public class ChannelJobsTest {
 		MarketListActivity market = Robolectric.buildActivity(MarketListActivity.class, new Intent(app, MarketListActivity.class)).setup().get();
 		assertEquals("超市促销", text(market, R.id.title));
 		AdapterView<?> branches = (AdapterView<?>) market.findViewById(R.id.channellist);
-		assertEquals("[华联超市(前门店), 华联超市(中关村店)]", rows(branches).toString());
+		assertEquals("[华联超市(前门店) 地址:  东城区前门东大街3号, 华联超市(中关村店) 地址:  海淀区海淀中街15号]", rows(branches).toString());
 		drain();
-		click(branches, 1);
+		tap(branches, 1);
 		AppHost.settle(1500);
 		assertEquals(ShopActivity.class.getName(), next().getComponent().getClassName());
 		assertEquals("华联超市(中关村店)", ContextApplication.shopDetail.getName());
@@ -356,16 +359,16 @@ public class ChannelJobsTest {
 		// the staff login screen: empty, short, unknown, wrong, unverified (then resend)
 		GongKaActivity gk = gongKaFromMore(main);
 		login(gk, "", "123456");
-		assertEquals("邮箱不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("邮箱不能为空", toast());
 		login(gk, STAFF, "123");
-		assertEquals("密码必须由6-16个字符组成，区分大小写。", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码必须由6-16个字符组成，区分大小写。", toast());
 		login(gk, "nobody@taltato.example", "123456");
 		AppHost.settle(1500);
-		assertEquals("用户名不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals("用户名不存在", toast());
 		assertEquals("", ((EditText) gk.findViewById(R.id.oldp)).getText().toString());
 		login(gk, STAFF, "000000");
 		AppHost.settle(1500);
-		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码错误", toast());
 		assertEquals("", ((EditText) gk.findViewById(R.id.pwd)).getText().toString());
 		assertFalse(ContextApplication.isGongKaLogin);
 		login(gk, "newstaff@taltato.example", "654321");
@@ -376,7 +379,7 @@ public class ChannelJobsTest {
 		int mails = AppHost.server().outbox.size();
 		gk.findViewById(R.id.resend).performClick();
 		AppHost.settle(1500);
-		assertEquals("重新发送验证邮件成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("重新发送验证邮件成功", toast());
 		assertEquals("newstaff@taltato.example", AppHost.server().outbox.get(mails)[0]);
 		assertEquals(View.VISIBLE, gk.findViewById(R.id.gk).getVisibility());
 		gk.findViewById(R.id.back).performClick();
@@ -444,12 +447,6 @@ public class ChannelJobsTest {
 		assertEquals(title, caption.getText().toString());
 	}
 
-	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		touch(v, t, t, MotionEvent.ACTION_DOWN, 100);
-		touch(v, t, t + 50, MotionEvent.ACTION_UP, 100);
-	}
-
 	static void fling(View v) {
 		long t = SystemClock.uptimeMillis();
 		touch(v, t, t, MotionEvent.ACTION_DOWN, 400);
@@ -458,51 +455,9 @@ public class ChannelJobsTest {
 		touch(v, t, t + 60, MotionEvent.ACTION_UP, 100);
 	}
 
-	static void touch(View v, long down, long at, int action, float x) {
-		MotionEvent e = MotionEvent.obtain(down, at, action, x, 50, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	static void click(AdapterView<?> list, int position) {
-		View row = list.getAdapter().getView(position, null, (ViewGroup) list);
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
-	}
-
-	/** The first text of each row, as the list shows it. */
-	static List<String> rows(AdapterView<?> list) {
-		List<String> r = new ArrayList<String>();
-		ListAdapter a = (ListAdapter) list.getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			r.add(firstText(a.getView(i, null, (ViewGroup) list)));
-		}
-		return r;
-	}
-
-	static String firstText(View v) {
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			return ((TextView) v).getText().toString();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				String s = firstText(((ViewGroup) v).getChildAt(i));
-				if (s != null) {
-					return s;
-				}
-			}
-		}
-		return null;
-	}
-
 	static void drain() {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
-	}
-
-	static Intent next() {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("nothing started", i);
-		return i;
 	}
 
 	/** The requests of one op the app sent since its start, optionally with one field's value. */

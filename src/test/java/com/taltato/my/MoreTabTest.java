@@ -1,5 +1,6 @@
 package com.taltato.my;
 
+import static com.taltato.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ public class MoreTabTest extends TabFlow {
 	@Test
 	public void accountPasswordInviteForgotLogout() throws Exception {
 		main = AppHost.startToMain();
+		followOnServer(101);
+		collect(openFollows(), 0);
 		AccountActivity account = signIn("staff@taltato.example", "123456");
 		assertEquals("员工特惠登录", ((TextView) account.findViewById(R.id.title)).getText().toString());
 		assertEquals("已邀请0人", ((TextView) account.findViewById(R.id.invitenum)).getText().toString());
@@ -79,6 +82,8 @@ public class MoreTabTest extends TabFlow {
 		assertFalse(ContextApplication.isGongKaLogin);
 		AppHost.follow(account, GongKaActivity.class);
 		assertTrue(account.isFinishing());
+		// signed out, My coupons still lists the saved coupon
+		assertEquals(1, rows((ListView) openMyCoupons().findViewById(R.id.mycoupon_list)).size());
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.taltato.my;
 
+import static com.taltato.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,15 +64,15 @@ public class MyTabTest extends TabFlow {
 		search.findViewById(R.id.search).performClick();
 		AppHost.settle(1500);
 		assertEquals("[星语咖啡]", rows(list).toString());
-		tick(list, 0);
+		tap(list, 0);
 		((EditText) search.findViewById(R.id.key)).setText("拉面");
 		search.findViewById(R.id.search).performClick();
 		AppHost.settle(1500);
 		assertEquals("[鲜味拉面]", rows(list).toString());
-		tick(list, 0);
+		tap(list, 0);
 		search.findViewById(R.id.mycoupon_deleall).performClick();
 		AppHost.settle(1500);
-		assertEquals("关注品牌成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("关注品牌成功", toast());
 		assertTrue(search.isFinishing());
 
 		back(main);
@@ -97,7 +98,7 @@ public class MyTabTest extends TabFlow {
 		assertEquals(shown.toString(), 2, shown.size());
 		assertTrue(shown.toString(), shown.toString().contains("麦香堡超值套餐立减5元") && shown.toString().contains("星语咖啡第二杯半价"));
 		String first = ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString();
-		tick(list, 0);
+		tap(list, 0);
 		FastCouponActivity open = AppHost.follow(main, FastCouponActivity.class).get();
 		AppHost.settle(500);
 		assertEquals(first, ((TextView) open.findViewById(R.id.cnm)).getText().toString());
@@ -148,7 +149,7 @@ public class MyTabTest extends TabFlow {
 		followOnServer(101);
 		BrandActivity brands = openFollows();
 		ListView list = (ListView) brands.findViewById(R.id.brandlist);
-		tick(list, 0);
+		tap(list, 0);
 		AppHost.settle(1500);
 		BrandDetailActivity detail = AppHost.follow(main, BrandDetailActivity.class).get();
 		AppHost.settle(1000);
@@ -157,7 +158,7 @@ public class MyTabTest extends TabFlow {
 		assertEquals(2, msgs.getAdapter().getCount());
 		assertTrue(rows(msgs).get(0).startsWith("麦香堡超值套餐立减5元，全市门店通用"));
 
-		tick(msgs, 0);
+		tap(msgs, 0);
 		AppHost.settle(1500);
 		FastCouponActivity coupon = AppHost.follow(detail, FastCouponActivity.class).get();
 		AppHost.settle(1000);
@@ -171,6 +172,18 @@ public class MyTabTest extends TabFlow {
 		main.findViewById(R.id.mycoupon_deleall).performClick();
 		AppHost.settle(1500);
 		assertEquals("[麦香堡 1]", rows(list).toString());
+
+		// opening the message already read leaves the count as it is
+		tap(list, 0);
+		AppHost.settle(1500);
+		detail = AppHost.follow(main, BrandDetailActivity.class).get();
+		AppHost.settle(1000);
+		tap((ListView) detail.findViewById(R.id.brandlist), 0);
+		AppHost.settle(1500);
+		AppHost.follow(detail, FastCouponActivity.class).get().finish();
+		detail.finish();
+		back(main);
+		assertEquals("[麦香堡 1]", rows(list).toString());
 	}
 
 	/** F4's rule: at most 15 followed brands; the add button is hidden once 15 are followed. */
@@ -183,16 +196,16 @@ public class MyTabTest extends TabFlow {
 		AppHost.settle(1500);
 		ListView list = (ListView) search.findViewById(R.id.brandlist);
 		for (int i = 0; i < 16; i++)
-			tick(list, i);
+			tap(list, i);
 		search.findViewById(R.id.mycoupon_deleall).performClick();
 		AppHost.settle(1500);
-		assertEquals("对不起，您最多只能关注15个品牌。", ShadowToast.getTextOfLatestToast());
+		assertEquals("对不起，您最多只能关注15个品牌。", toast());
 		assertFalse(search.isFinishing());
 
-		tick(list, 15);
+		tap(list, 15);
 		search.findViewById(R.id.mycoupon_deleall).performClick();
 		AppHost.settle(1500);
-		assertEquals("关注品牌成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("关注品牌成功", toast());
 		back(main);
 		assertEquals(15, rows((ListView) brands.findViewById(R.id.brandlist)).size());
 		assertEquals(View.GONE, brands.findViewById(R.id.right).getVisibility());

@@ -1,5 +1,6 @@
 package com.taltato.my;
 
+import static com.taltato.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,18 +89,18 @@ public abstract class TabFlow {
 	/** Collects the coupon of a followed brand's first message: brand row → message → 领取. */
 	void collect(BrandActivity brands, int brandRow) {
 		ListView list = (ListView) brands.findViewById(R.id.brandlist);
-		tick(list, brandRow);
+		tap(list, brandRow);
 		AppHost.settle(1500);
 		BrandDetailActivity detail = AppHost.follow(main, BrandDetailActivity.class).get();
 		AppHost.settle(500);
 		ListView msgs = (ListView) detail.findViewById(R.id.brandlist);
-		tick(msgs, 0);
+		tap(msgs, 0);
 		AppHost.settle(1500);
 		FastCouponActivity coupon = AppHost.follow(detail, FastCouponActivity.class).get();
 		AppHost.settle(500);
 		coupon.findViewById(R.id.fast_get).performClick();
 		AppHost.settle(1500);
-		assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("已保存到“我的”里面"));
+		assertTrue(dialogMessage().contains("\u5df2\u4fdd\u5b58\u5230\u201c\u6211\u7684\u201d\u91cc\u9762"));
 		coupon.finish();
 		detail.finish();
 		back(main);
@@ -115,10 +116,6 @@ public abstract class TabFlow {
 		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.settle(1500);
 		assertEquals("新浪微博绑定成功", ShadowToast.getTextOfLatestToast());
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static String dialogMessage() {
@@ -162,37 +159,5 @@ public abstract class TabFlow {
 
 	static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	static void tick(ListView list, int i) {
-		list.performItemClick(row(list, i), i, list.getAdapter().getItemId(i));
-	}
-
-	/** The visible texts of each row, joined by spaces. */
-	static List<String> rows(ListView list) {
-		List<String> r = new ArrayList<String>();
-		ListAdapter a = list.getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			StringBuilder sb = new StringBuilder();
-			texts(row(list, i), sb);
-			r.add(sb.toString().trim());
-		}
-		return r;
-	}
-
-	static void texts(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			sb.append(((TextView) v).getText()).append(' ');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), sb);
-	}
-
-	static void confirm() {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.settle(1000);
 	}
 }

@@ -18,19 +18,14 @@ import android.database.Cursor;
 
 import com.taltato.database.dataoperate.BankCardDB;
 import com.taltato.database.dataoperate.BankDB;
-import com.taltato.database.dataoperate.BizAreaDB;
-import com.taltato.database.dataoperate.CityDB;
 import com.taltato.database.dataoperate.CouponDB;
 import com.taltato.database.dataoperate.RequestDB;
 import com.taltato.object.Listobject.BankList;
-import com.taltato.object.Listobject.BizAreaList;
 import com.taltato.object.Listobject.CouponIDList;
 import com.taltato.object.Listobject.CouponList;
 import com.taltato.object.baseobject.BankCard;
 import com.taltato.object.baseobject.Coupon;
 import com.taltato.object.baseobject.SetInfo;
-import com.taltato.utils.DataStore;
-import com.taltato.utils.Utility;
 
 /**
  * The table classes' queries on the app's SQLite database ("Taltato", version 1, opened through
@@ -98,39 +93,6 @@ public class DatabaseRulesTest {
 		assertEquals("牡丹卡", one.getItem(0).getCardName());
 		cards.close();
 		banks.close();
-	}
-
-	@Test
-	public void cityAndAreaNamesAndTheAreasOfACity() {
-		CityDB cities = new CityDB(context, "Taltato", 1);
-		cities.openWrite();
-		cities.createTable();
-		cities.insertItem(1101, "北京");
-		cities.insertItem(3101, "上海");
-		BizAreaDB areas = new BizAreaDB(context, "Taltato", 1);
-		areas.openWrite();
-		areas.createTable();
-		areas.insertItem(110100, 1101, "全部商圈");
-		areas.insertItem(110101, 1101, "王府井");
-		areas.insertItem(110102, 1101, "西单");
-		areas.insertItem(310101, 3101, "人民广场");
-
-		assertEquals("北京", Utility.getCity(context, 1101));
-		assertEquals("上海", Utility.getCity(context, 3101));
-		assertEquals("", Utility.getCity(context, 4401));
-		assertEquals("王府井", Utility.getArea(context, 110101));
-		assertEquals("人民广场", Utility.getArea(context, 310101));
-		assertEquals("", Utility.getArea(context, 1101));
-
-		// SearchActivity lists a city's areas by city id
-		BizAreaList beijing = new BizAreaList().getBizFromCursor(areas.fetchRecord(1101));
-		assertEquals(3, beijing.getCount());
-		for (int i = 0; i < beijing.getCount(); i++) {
-			assertEquals(1101, beijing.getItem(i).getCityId());
-		}
-		assertNull(new BizAreaList().getBizFromCursor(areas.fetchRecord(4401)));
-		areas.close();
-		cities.close();
 	}
 
 	private static Coupon coupon(int id, String code, int state, long useEndSeconds) {
@@ -213,21 +175,5 @@ public class DatabaseRulesTest {
 		assertEquals("3000", read.getRadius());
 		assertArrayEquals(new int[] { 10002 }, read.getBankIDList());
 		db.close();
-	}
-
-	@Test
-	public void frequentPlacesAndPushSetting() {
-		// 保存常去地 twice, then the Search tab and CqdActivity split the list at ","
-		assertEquals("", DataStore.fetchArea(context));
-		DataStore.storeArea(context, 110101);
-		DataStore.storeArea(context, 110102);
-		assertArrayEquals(new String[] { "110101", "110102" }, DataStore.fetchArea(context).split(","));
-		// CqdActivity writes the list back whole after a delete
-		DataStore.storeAreas(context, "110102");
-		assertEquals("110102", DataStore.fetchArea(context));
-
-		assertTrue(DataStore.fetchIsPush(context));
-		DataStore.storeIsPush(context, false);
-		assertFalse(DataStore.fetchIsPush(context));
 	}
 }

@@ -2,6 +2,10 @@ package com.taltato.shop;
 
 import static com.taltato.shop.ShopFlow.*;
 import static com.taltato.AppHost.text;
+import static com.taltato.AppHost.lastOp;
+import static com.taltato.AppHost.confirm;
+import static com.taltato.AppHost.toast;
+import static com.taltato.AppHost.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +75,7 @@ public class SavedCouponTest {
 		click(pay, R.id.coupon_get);
 		confirm();
 		assertEquals("该优惠券无法使用！", lastDialog());
-		assertEquals(expiredCode, lastOp("usecoupon").get("cc"));
+		assertEquals(expiredCode, lastOp(0, "usecoupon").get("cc"));
 		assertEquals("使 用", text(pay, R.id.coupon_get).trim());
 		pay.finish();
 		shop.finish();
@@ -120,7 +124,7 @@ public class SavedCouponTest {
 		assertTrue(lastDialog(), lastDialog().startsWith("请在消费时出示该券"));
 		confirm();
 		assertEquals("该优惠券有效，使用成功！", lastDialog());
-		assertEquals(okCode, lastOp("usecoupon").get("cc"));
+		assertEquals(okCode, lastOp(0, "usecoupon").get("cc"));
 		assertEquals("删 除", text(ok, R.id.coupon_get).trim());
 		ok.finish();
 
@@ -130,7 +134,7 @@ public class SavedCouponTest {
 		click(used, R.id.coupon_get);
 		confirm();
 		assertEquals("该优惠券已被使用", lastDialog());
-		assertEquals(usedCode, lastOp("usecoupon").get("cc"));
+		assertEquals(usedCode, lastOp(0, "usecoupon").get("cc"));
 		assertEquals("删 除", text(used, R.id.coupon_get).trim());
 		used.finish();
 
@@ -140,7 +144,7 @@ public class SavedCouponTest {
 		click(gone, R.id.coupon_get);
 		confirm();
 		assertEquals("该优惠券无法使用！", lastDialog());
-		assertEquals(goneCode, lastOp("usecoupon").get("cc"));
+		assertEquals(goneCode, lastOp(0, "usecoupon").get("cc"));
 		assertEquals("使 用", text(gone, R.id.coupon_get).trim());
 		gone.finish();
 
@@ -176,7 +180,7 @@ public class SavedCouponTest {
 		assertEquals("确定删除吗？", lastDialog());
 		confirm();
 		assertTrue(saved.isFinishing());
-		Map<String, Object> del = lastOp("deletecoupon");
+		Map<String, Object> del = lastOp(0, "deletecoupon");
 		assertEquals(code, del.get("cc"));
 		assertEquals("5001", String.valueOf(del.get("cid")));
 		assertEquals(0, serverCoupons().size());
@@ -221,7 +225,7 @@ public class SavedCouponTest {
 		click(pay, R.id.coupon_get);
 		PlaceOrder order = follow(pay, PlaceOrder.class);
 		click(order, R.id.pay);
-		assertNotNull(lastOp("createorder"));
+		assertNotNull(lastOp(0, "createorder"));
 		AlipayOrder alipay = follow(order, AlipayOrder.class);
 		assertTrue(AppHost.server.markPaid(ContextApplication.OrderID));
 		try {
@@ -247,37 +251,8 @@ public class SavedCouponTest {
 		((EditText) login.findViewById(R.id.pwd)).setText("secret");
 		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.settle(1500);
-		assertEquals("新浪微博绑定成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("新浪微博绑定成功", toast());
 		set.finish();
-	}
-
-	/** The My tab's coupon list, through the title bar's 我的优惠券 button. */
-	private static MyCouponActivity openMyCoupons(MainActivity main) {
-		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
-		AppHost.settle(1000);
-		main.findViewById(R.id.coupon).performClick();
-		AppHost.settle(1500);
-		return (MyCouponActivity) MyActivity.myActivity.getLocalActivityManager().getActivity("0");
-	}
-
-	/** Taps the My coupons row whose coupon name starts with the text; a bought one opens on PayCouponActivity. */
-	private static PayCouponActivity openRow(MainActivity main, ListView list, String name) {
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.name)).getText().toString().startsWith(name)) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				return follow(main, PayCouponActivity.class);
-			}
-		}
-		throw new AssertionError("no row " + name);
-	}
-
-	/** A finger's tap: down and up, which reaches the click listener only if the view is clickable. */
-	private static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		AppHost.settle(500);
 	}
 
 	/** The codes the server holds for this device's user. */

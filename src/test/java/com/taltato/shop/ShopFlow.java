@@ -2,12 +2,13 @@ package com.taltato.shop;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Map;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,8 +19,10 @@ import com.taltato.AppHost;
 import com.taltato.activity.MainActivity;
 import com.taltato.activity.R;
 import com.taltato.activity.StartActivity;
+import com.taltato.activity.coupon.PayCouponActivity;
+import com.taltato.activity.tabs.my.MyActivity;
+import com.taltato.activity.tabs.my.MyCouponActivity;
 import com.taltato.adapter.contentadapter.ListContent;
-import com.taltato.stub.StubServer;
 
 /** Steps the shop, brand and coupon tests share: the app's start, the Around list, rows, dialogs. */
 class ShopFlow {
@@ -116,19 +119,24 @@ class ShopFlow {
 		return m == null ? "" : m.toString();
 	}
 
-	static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	/** The My tab's coupon list, through the title bar's 我的优惠券 button. */
+	static MyCouponActivity openMyCoupons(MainActivity main) {
+		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+		AppHost.settle(1000);
+		main.findViewById(R.id.coupon).performClick();
 		AppHost.settle(1500);
+		return (MyCouponActivity) MyActivity.myActivity.getLocalActivityManager().getActivity("0");
 	}
 
-	/** The last request the stand-in server received with this op. */
-	static Map<String, Object> lastOp(String op) {
-		StubServer s = AppHost.server;
-		synchronized (s.requests) {
-			for (int i = s.requests.size() - 1; i >= 0; i--)
-				if (op.equals(s.requests.get(i).get("op")))
-					return s.requests.get(i);
+	/** Taps the My coupons row whose coupon name starts with the text; a bought one opens on PayCouponActivity. */
+	static PayCouponActivity openRow(MainActivity main, ListView list, String name) {
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.name)).getText().toString().startsWith(name)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				return follow(main, PayCouponActivity.class);
+			}
 		}
-		return null;
+		throw new AssertionError("no row " + name);
 	}
 }

@@ -2,6 +2,10 @@ package com.taltato.shop;
 
 import static com.taltato.shop.ShopFlow.*;
 import static com.taltato.AppHost.text;
+import static com.taltato.AppHost.lastOp;
+import static com.taltato.AppHost.confirm;
+import static com.taltato.AppHost.toast;
+import static com.taltato.AppHost.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +14,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,16 +47,13 @@ import com.taltato.activity.tabs.SearchResultActivity;
 import com.taltato.activity.view.WebViews;
 import com.taltato.context.ContextApplication;
 import com.taltato.openInterface.alipay.AlipayStandIn;
+import com.taltato.openInterface.renren.RenrenAuthActivity;
 
 /** Jobs D1–D15: shops, brands and coupons, reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 
 	static final double LNG = 116.4109, LAT = 39.9139; // 王府井
-
-	private static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
 
 	/** D1 shop detail, call, map, SMS; D2 follow/unfollow and the limit; D3 branches; D7 sold out; D14 tab bar. */
 	@Test
@@ -66,31 +68,31 @@ public class ShopJobsTest {
 		assertTrue(coupons.getCount() >= 2);
 
 		click(shop, R.id.shoptel);
-		Intent call = next(shop);
+		Intent call = next();
 		assertEquals(Intent.ACTION_VIEW, call.getAction());
 		assertEquals("tel:010-65120001", call.getDataString());
 		click(shop, R.id.shopadd);
-		Intent map = next(shop);
+		Intent map = next();
 		assertTrue(map.getDataString(), map.getDataString().startsWith("http://ditu.google.cn/maps") && map.getDataString().contains("39.91"));
 		click(shop, R.id.send);
-		Intent sms = next(shop);
+		Intent sms = next();
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertEquals("麦香堡(王府井店), 东城区王府井大街88号,010-65120001", sms.getStringExtra("sms_body"));
 
 		// D2: follow, unfollow, then the limit of 15
 		click(shop, R.id.focuses);
-		assertEquals("关注商家成功", ShadowToast.getTextOfLatestToast());
-		Map<String, Object> add = lastOp("add_attention");
+		assertEquals("关注商家成功", toast());
+		Map<String, Object> add = lastOp(0, "add_attention");
 		assertEquals("[101]", String.valueOf(add.get("bid")).replace(" ", ""));
 		click(shop, R.id.focuses);
-		assertEquals("取消关注商家成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(101, ((Number) Double.valueOf(String.valueOf(lastOp("cancel_attention").get("bid")))).intValue());
+		assertEquals("取消关注商家成功", toast());
+		assertEquals(101, ((Number) Double.valueOf(String.valueOf(lastOp(0, "cancel_attention").get("bid")))).intValue());
 		// the same user already follows 15 other brands
 		Map<String, Object> fill = new java.util.HashMap<String, Object>(add);
 		fill.put("bid", "[102,103,104,105,106,107,108,109,110,111,112,113,114,115,116]");
 		assertEquals(1, ((Number) Double.valueOf(String.valueOf(AppHost.server.answer(fill).get("state")))).intValue());
 		click(shop, R.id.focuses);
-		assertEquals("对不起，您最多只能关注15个商家。", ShadowToast.getTextOfLatestToast());
+		assertEquals("对不起，您最多只能关注15个商家。", toast());
 
 		// D7 sold out: the breakfast coupon has none left
 		tapRow(coupons, "麦香堡早餐买一送一");
@@ -101,7 +103,7 @@ public class ShopJobsTest {
 
 		// D3: same-city branches, open one
 		click(shop, R.id.shop_more);
-		assertEquals("1001", String.valueOf(lastOp("getcitybranch").get("sid")));
+		assertEquals("1001", String.valueOf(lastOp(0, "getcitybranch").get("sid")));
 		CityBranchActivity branches = follow(shop, CityBranchActivity.class);
 		ListView cb = (ListView) branches.findViewById(R.id.cb_list);
 		assertEquals(5, cb.getCount());
@@ -120,7 +122,7 @@ public class ShopJobsTest {
 		passBack(shop, branches);
 		assertTrue(shop.isFinishing());
 	}
-	/** D12 buy a paid coupon (over-stock, unpaid, paid when the test sets it) and D8 use it. */
+	/** D12 buy a paid coupon (over-stock, unpaid, paid when the test sets it); it is then one of My coupons. */
 	@Test
 	public void buyPaidCouponThenUseIt() throws Exception {
 		MainActivity main = ShopFlow.startToMain();
@@ -131,6 +133,8 @@ public class ShopJobsTest {
 		PayCouponActivity pay = follow(shop, PayCouponActivity.class);
 		assertEquals("￥ 19.0", text(pay, R.id.price));
 		assertEquals("抢 购", text(pay, R.id.coupon_get).trim());
+		click(pay, R.id.coupon_image);
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 		click(pay, R.id.coupon_get);
 		PlaceOrder order = follow(pay, PlaceOrder.class);
 		Spinner number = (Spinner) order.findViewById(R.id.number);
@@ -138,11 +142,11 @@ public class ShopJobsTest {
 		AppHost.settle(300);
 		click(order, R.id.pay);
 		assertEquals("此优惠券还剩余3张，您购买的张数超过限额", lastDialog());
-		assertNull(lastOp("createorder"));
+		assertNull(lastOp(0, "createorder"));
 		number.setSelection(1);
 		AppHost.settle(300);
 		click(order, R.id.pay);
-		Map<String, Object> create = lastOp("createorder");
+		Map<String, Object> create = lastOp(0, "createorder");
 		assertNotNull(create);
 		int oid = ContextApplication.OrderID;
 		assertTrue(oid > 0);
@@ -167,23 +171,22 @@ public class ShopJobsTest {
 		assertTrue(order.isFinishing());
 		passBack(pay, order);
 		assertEquals("使 用", text(pay, R.id.coupon_get).trim());
-
-		// D8: use it at the counter
-		click(pay, R.id.coupon_get);
-		confirm();
-		assertEquals("该优惠券有效，使用成功！", lastDialog());
-		assertEquals(ContextApplication.coupon.getUniqueCode(), lastOp("usecoupon").get("cc"));
-		assertEquals("删 除", text(pay, R.id.coupon_get).trim());
+		String code = ContextApplication.coupon.getUniqueCode();
+		pay.finish();
+		shop.finish();
+		PayCouponActivity mine = openRow(main, (ListView) openMyCoupons(main).findViewById(R.id.mycoupon_list), "美丽坊美甲体验券");
+		assertEquals(code, text(mine, R.id.coupon_code));
 	}
 
-	/** D6 coupon detail from a push, large image; D7 collect; D10 share by SMS and to Kaixin; D3 the coupon's branches. */
+	/** D6 coupon detail from a push, large image; D7 collect; D10 share by SMS, to Kaixin and Renren; D3 the coupon's branches. */
 	@Test
 	public void freeCouponCollectShareAndBranches() throws Exception {
 		MainActivity main = startFromPush(2, "5001");
 		FastCouponActivity coupon = follow(main, FastCouponActivity.class);
 		assertEquals("麦香堡超值套餐立减5元", text(coupon, R.id.cnm));
+		assertNotNull(coupon.findViewById(R.id.image).getBackground());
 		// the six Beijing shops of its eight
-		assertEquals("6个适用门店", text(coupon, R.id.shopaddss));
+		assertEquals("6\u4e2a\u9002\u7528\u95e8\u5e97", text(coupon, R.id.shopaddss));
 
 		// D3: the shops where the coupon is valid, and a call to one
 		click(coupon, R.id.addss);
@@ -193,7 +196,7 @@ public class ShopJobsTest {
 
 		// D7: collect it
 		click(coupon, R.id.fast_get);
-		Map<String, Object> get = lastOp("getcoupon");
+		Map<String, Object> get = lastOp(0, "getcoupon");
 		assertEquals("5001", String.valueOf(get.get("coupon_id")).replace(".0", ""));
 		assertTrue(lastDialog(), lastDialog().contains("成功"));
 
@@ -203,9 +206,21 @@ public class ShopJobsTest {
 		assertEquals(4, targets.getCount());
 		targets.performItemClick(null, 3, 3);
 		AppHost.settle(500);
-		Intent sms = next(coupon);
+		Intent sms = next();
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("[麦香堡"));
+
+		// D10: Renren: its sign-in page, then post; Sina still asks for its own sign-in
+		click(coupon, R.id.fast_share);
+		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_list)).performItemClick(null, 2, 2);
+		passBack(coupon, follow(coupon, RenrenAuthActivity.class));
+		confirm();
+		AppHost.settle(1500);
+		assertEquals("分享成功", toast());
+		click(coupon, R.id.fast_share);
+		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_list)).performItemClick(null, 0, 0);
+		assertEquals("登录新浪微博", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		// D10: share to Kaixin: sign in, then post
 		click(coupon, R.id.fast_share);
@@ -220,7 +235,7 @@ public class ShopJobsTest {
 		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
 		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.settle(3000);
-		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("分享成功", toast());
 	}
 
 	/** D11 group-buy deal: original page (WebViews), mail to myself; D15 PurchaseActivity by explicit intent. */
@@ -240,7 +255,7 @@ public class ShopJobsTest {
 		assertEquals("老北京涮肉(王府井店)", text(deal, R.id.name));
 
 		click(deal, R.id.buy);
-		Intent page = next(deal);
+		Intent page = next();
 		assertEquals(WebViews.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://portal.example/tuan/7001.html", page.getStringExtra("URL"));
 		WebViews web = org.robolectric.Robolectric.buildActivity(WebViews.class, page).setup().get();
@@ -253,7 +268,7 @@ public class ShopJobsTest {
 		to.setText("me@example.com");
 		mail.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.settle(2000);
-		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("发送成功", toast());
 		String[] sent = AppHost.server.outbox.get(AppHost.server.outbox.size() - 1);
 		assertEquals("me@example.com", sent[0]);
 		assertTrue(sent[1], sent[1].contains("http://portal.example/tuan/7001.html"));
@@ -268,7 +283,7 @@ public class ShopJobsTest {
 		assertTrue(text(purchase, R.id.coupon_end_time).length() > 0);
 		assertEquals("老北京涮肉(王府井店)", text(purchase, R.id.name));
 		click(purchase, R.id.buy);
-		Intent original = next(purchase);
+		Intent original = next();
 		assertEquals("http://portal.example/tuan/7001.html", original.getDataString() != null ? original.getDataString() : original.getStringExtra("URL"));
 	}
 
@@ -289,23 +304,30 @@ public class ShopJobsTest {
 		assertTrue(sl.getCount() >= 6);
 		android.view.View row = sl.getAdapter().getView(0, null, sl);
 		row.findViewById(R.id.telr).performClick();
-		Intent call = next(chain);
+		Intent call = next();
 		assertTrue(call.getDataString(), call.getDataString().startsWith("tel:010-"));
 	}
 
-	/** D5 brand page from a push, open a brand coupon (CouponActivity), collect it, D9 delete. */
+	/** D5 brand page from a push, open a brand coupon (CouponActivity), collect it; one with a price can't be collected. */
 	@Test
 	public void brandPageAndItsCoupon() throws Exception {
-		MainActivity main = startFromPush(7, "103");
+		MainActivity main = startFromPush(7, "101");
 		BrandGoodsActivity brand = follow(main, BrandGoodsActivity.class);
-		assertEquals("星语咖啡", text(brand, R.id.shopname));
+		assertEquals("麦香堡", text(brand, R.id.shopname));
 		ListView msgs = (ListView) brand.findViewById(R.id.coupon_list);
-		assertTrue(msgs.getCount() >= 1);
-		tapRow(msgs, "第二杯半价");
+		tapRow(msgs, "超值套餐");
 		CouponActivity coupon = follow(brand, CouponActivity.class);
-		assertEquals("星语咖啡第二杯半价", text(coupon, R.id.couponname));
+		assertEquals("麦香堡超值套餐立减5元", text(coupon, R.id.couponname));
+		click(coupon, R.id.coupon_image);
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 		click(coupon, R.id.coupon_get);
 		assertEquals("领取成功,已保存到“我的券”里。", lastDialog());
+		coupon.finish();
+
+		tapRow(msgs, "全家桶");
+		coupon = follow(brand, CouponActivity.class);
+		click(coupon, R.id.coupon_get);
+		assertEquals("无法领取优惠券，请重新领取！", lastDialog());
 	}
 
 	/** D4 bank-card offer shop from the Search tab's card shortcut: view, call, map. */
@@ -325,9 +347,9 @@ public class ShopJobsTest {
 		BankShopActivity bank = follow(results, BankShopActivity.class);
 		assertEquals(first.getTile(), text(bank, R.id.shopname));
 		assertTrue(text(bank, R.id.youhui).length() > 0);
-		click(bank, R.id.shoptel);
-		assertTrue(next(bank).getDataString().startsWith("tel:0"));
-		click(bank, R.id.shopadd);
-		assertTrue(next(bank).getDataString().startsWith("http://ditu.google.cn/maps"));
+		click(bank, R.id.shop_call);
+		assertTrue(next().getDataString().startsWith("tel:0"));
+		click(bank, R.id.shop_map);
+		assertTrue(next().getDataString().startsWith("http://ditu.google.cn/maps"));
 	}
 }

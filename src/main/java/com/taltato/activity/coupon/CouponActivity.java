@@ -1399,7 +1399,7 @@ public class CouponActivity extends Activity implements android.view.View.OnClic
                                         renrenData = jsonParser.getRenrenData(response);  
                                 }  
                                   
-                                dialog.saveUserInfo(1, renrenData.getSession_key(), renrenData.getSession_key(), "", "");  
+                                dialog.saveUserInfo(SharePopuDialog.SHARE_RENREN, renrenData.getSession_key(), renrenData.getSession_key(), "", "");  
                                 dialog.editDialog();
                                 SharePopuDialog.token = renrenData.getSession_key();
                                 Toast.makeText(this, "人人网认证成功，您可以将优惠信息分享到人人网了。", Toast.LENGTH_LONG).show();  

@@ -945,6 +945,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			// Type 3 coupons stay in purchase mode after payment.
 			if(coupon.getTy()!=3){
 			if(data.getStringExtra("state").equals("ok")){
+				// Saved as one of my coupons (delete mode), then switched to use mode.
+				canDelete=true;
+				saveCoupon();
 				payState=0;
   		   		get.setText(" 使 用 ");
 			}
@@ -966,7 +969,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 						JsonParser jsonParser=JsonParser.getInstance();
 						renrenData=jsonParser.getRenrenData(response);
 					}
-					dialog.saveUserInfo(1, renrenData.getSession_key(), renrenData.getSession_key(),"" ,"");
+					dialog.saveUserInfo(SharePopuDialog.SHARE_RENREN, renrenData.getSession_key(), renrenData.getSession_key(),"" ,"");
 			    	dialog.editDialog();
 			    	SharePopuDialog.token=renrenData.getSession_key();
 					Toast.makeText(PayCouponActivity.this, "人人网认证成功，您可以将优惠信息分享到人人网了。", Toast.LENGTH_LONG).show();

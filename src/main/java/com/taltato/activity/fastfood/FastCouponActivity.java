@@ -1082,7 +1082,7 @@ public class FastCouponActivity extends Activity implements View.OnClickListener
 								JsonParser jsonParser = JsonParser.getInstance();
 								renrenData=jsonParser.getRenrenData(response);				
 							}
-							dialog.saveUserInfo(1,renrenData.getSession_key(),renrenData.getSession_key(),"","");
+							dialog.saveUserInfo(SharePopuDialog.SHARE_RENREN,renrenData.getSession_key(),renrenData.getSession_key(),"","");
 					 		dialog.editDialog();
 							SharePopuDialog.token=renrenData.getSession_key();
 							Toast toast = Toast.makeText(FastCouponActivity.this,"\u4eba\u4eba\u7f51\u8ba4\u8bc1\u6210\u529f\uff0c\u60a8\u53ef\u4ee5\u5c06\u4f18\u60e0\u4fe1\u606f\u5206\u4eab\u5230\u4eba\u4eba\u7f51\u4e86\u3002",Toast.LENGTH_LONG);
@@ -1302,6 +1302,7 @@ public class FastCouponActivity extends Activity implements View.OnClickListener
 						 if (Environment.getExternalStorageState().equals(
 				                    Environment.MEDIA_MOUNTED)) {
 								File file = new File(Environment.getExternalStorageDirectory(),"taltato/cache/l"+Utility.getPictureFileName(coupon.getImage_url()));
+								file.getParentFile().mkdirs();
 								FileOutputStream fos = new FileOutputStream(file);
 								// The copy runs in 1 KB chunks with one progress message per
 								// chunk, so a 200 KB image posts about 200 updates.

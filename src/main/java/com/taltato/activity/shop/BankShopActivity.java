@@ -330,9 +330,11 @@ public class BankShopActivity extends Activity implements View.OnClickListener,A
 			finish();
 			
 			break;
+		case R.id.shop_map:
 		case R.id.shopadd:
 			Commen.map(this, shopDetail.getName());
 			break;
+		case R.id.shop_call:
 		case R.id.shoptel:
 			call();
 			break;

@@ -572,7 +572,7 @@ public class BrandGoodsActivity extends Activity implements View.OnClickListener
 							JsonParser jsonParser = JsonParser.getInstance();
 							renrenData = jsonParser.getRenrenData(rs);
 						}
-						dialog.saveUserInfo(1,
+						dialog.saveUserInfo(SharePopuDialog.SHARE_RENREN,
 								renrenData.getSession_key(),
 								renrenData.getSession_key(), "", "");
 						dialog.editDialog();

@@ -1397,7 +1397,7 @@ public class ShopActivity extends Activity implements View.OnClickListener ,AbsL
 								renrenData = jsonParser.getRenrenData(response);						
 							}
 							
-							dialog.saveUserInfo(1, renrenData.getSession_key(), renrenData.getSession_key(),"","");
+							dialog.saveUserInfo(SharePopuDialog.SHARE_RENREN, renrenData.getSession_key(), renrenData.getSession_key(),"","");
 							dialog.editDialog();
 							
 							Toast.makeText(this, "人人网认证成功，您可以将优惠信息分享到人人网了。", Toast.LENGTH_LONG).show();

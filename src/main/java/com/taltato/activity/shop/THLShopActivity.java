@@ -509,7 +509,7 @@ public class THLShopActivity extends Activity implements View.OnClickListener,
 							}
 
 							// 保存账号信息
-							dialog.saveUserInfo(1,
+							dialog.saveUserInfo(SharePopuDialog.SHARE_RENREN,
 									renrenData.getSession_key(),
 									renrenData.getSession_key(), "", "");
 							dialog.editDialog();

@@ -707,6 +707,10 @@ public class ChannelFast1Activity extends Activity implements View.OnClickListen
 				task.execute(TASK_RESEND);
 				break;
 			
+			case R.id.fanhui:
+				reSend.setVisibility(View.GONE);
+				gongka.setVisibility(View.VISIBLE);
+				break;
 			case R.id.back:
 				this.finish();
 				break;

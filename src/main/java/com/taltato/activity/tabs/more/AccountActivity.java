@@ -266,6 +266,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 										delActivityUser();
 										ContextApplication.isGongKaLogin=false;
 										ContextApplication.isUserActivity = false;
+										ContextApplication.isNeedLoadMyCoupon = false;
 										ContextApplication.ff = 2;
 										Intent intent = new Intent();
 										intent.setClass(AccountActivity.this,

@@ -390,8 +390,6 @@ public class BrandDetailActivity extends Activity implements View.OnClickListene
 			case RESULT_LOAD_COUPON_OK:
 				try {
 					mypDialog.hide();
-					// Counted once per successful coupon load.
-					ContextApplication.readcount++;
 					toCouponActivity();
 				} catch (Exception e) {
 				}
@@ -433,6 +431,7 @@ public class BrandDetailActivity extends Activity implements View.OnClickListene
 			Commen.readMessage(this,
 					contentList.get(index).getCouponID());
 			isRead = true;
+			ContextApplication.readcount++;
 			contentList.get(index).setStatus(0);
 		}
 
