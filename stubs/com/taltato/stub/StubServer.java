@@ -67,13 +67,11 @@ public class StubServer {
 	private final Map<String, Set<Integer>> follows = new HashMap<String, Set<Integer>>();
 	private final Map<String, Set<Integer>> readMsgs = new HashMap<String, Set<Integer>>();
 	private final Map<Integer, Map<String, Object>> orders = new HashMap<Integer, Map<String, Object>>();
-	private final Map<String, Integer> adStats = new HashMap<String, Integer>();
 	/** Mails the server "sent" (verification, reset, invites, group-buy links): to, text. */
 	public final List<String[]> outbox = Collections.synchronizedList(new ArrayList<String[]>());
 	public final List<String> feedbacks = Collections.synchronizedList(new ArrayList<String>());
 	/** Every request the app made (HTTP ops and push), in order, for tests to read. */
 	public final List<Map<String, Object>> requests = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
-	private final Set<String> activeDays = new LinkedHashSet<String>();
 	private int seq = 0;
 
 	static class Code {
@@ -92,15 +90,7 @@ public class StubServer {
 
 	@SuppressWarnings("unchecked")
 	public static Map<String, Object> loadData(String path) throws Exception {
-		String text;
-		if (path != null && new File(path).exists()) {
-			text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
-		} else {
-			InputStream in = StubServer.class.getResourceAsStream("/taltato-data.json");
-			if (in == null)
-				throw new IllegalArgumentException("data file not found: " + path);
-			text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
 		return (Map<String, Object>) Json.parse(text);
 	}
 
@@ -231,47 +221,24 @@ public class StubServer {
 	// ------------------------------------------------------------------ push over TCP
 
 	/**
-	 * Reads one JSON request. Any bytes before the first '{' are taken as its length prefix (none, 2 or
-	 * 4 bytes, big-endian); the reply goes back in the same framing, then the socket closes.
+	 * Reads one JSON request, a line as PushService sends it, and answers with one line; then the
+	 * socket closes.
 	 */
 	private void servePush(Socket s) {
 		try {
 			s.setSoTimeout(15000);
 			InputStream in = s.getInputStream();
-			int prefix = 0, c;
-			while ((c = in.read()) != -1 && c != '{')
-				prefix++;
-			if (c == -1)
-				return;
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			buf.write(c);
-			int depth = 1;
-			boolean inStr = false, esc = false;
-			while (depth > 0 && (c = in.read()) != -1) {
+			int c;
+			while ((c = in.read()) != -1 && c != '\n')
 				buf.write(c);
-				if (esc)
-					esc = false;
-				else if (inStr && c == '\\')
-					esc = true;
-				else if (c == '"')
-					inStr = !inStr;
-				else if (!inStr && c == '{')
-					depth++;
-				else if (!inStr && c == '}')
-					depth--;
-			}
 			Map<String, Object> req = asMap(Json.parse(new String(buf.toByteArray(), StandardCharsets.UTF_8)));
 			byte[] reply = Json.write(answer(req)).getBytes(StandardCharsets.UTF_8);
 			if (verbose)
 				System.out.println("push " + req + " -> " + new String(reply, StandardCharsets.UTF_8));
-			DataOutputStream out = new DataOutputStream(s.getOutputStream());
-			if (prefix == 2)
-				out.writeShort(reply.length);
-			else if (prefix == 4)
-				out.writeInt(reply.length);
+			OutputStream out = s.getOutputStream();
 			out.write(reply);
-			if (prefix == 0)
-				out.write('\n');
+			out.write('\n');
 			out.flush();
 		} catch (Exception e) {
 			if (verbose)
@@ -297,7 +264,6 @@ public class StubServer {
 		case "gettypelist": return refList("tyl", "type", typeRows());
 		case "getcardlist": return refList("cal", "card", cardRows());
 		case "activity":
-			activeDays.add(s(q, "did") + "@" + (System.currentTimeMillis() / 86400000L));
 			return obj("state", "1");
 		case "locationinfo":
 		case "share":
@@ -349,7 +315,6 @@ public class StubServer {
 		case "createorder": return createOrder(q);
 		case "queryorder": return queryOrder(q);
 		case "adaction":
-			adStats.merge(s(q, "id") + "/" + s(q, "act"), 1, Integer::sum);
 			return obj("state", 1);
 		case "get_latest_push": return latestPush(q);
 		case "get_push_detail": return pushDetail(q);

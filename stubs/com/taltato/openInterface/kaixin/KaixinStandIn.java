@@ -1,15 +1,15 @@
 /*
  * Stand-in for the Kaixin001 (开心网) REST service at http://www.kaixin001.com/rest/rest.php: not the
  * vendor's service. It answers the form posts the app sends through HttpConnectApi.getSessoinKey, in
- * the shapes JsonParser.getKaiXin* read: sign-in gives a local session key, a share is kept nowhere
- * and answered with a record id. Mount it on the stand-in server at the path /rest/rest.php.
+ * the shapes JsonParser.getKaiXin* read: sign-in gives a local session key that carries the user
+ * name, a share is kept nowhere and answered with a record id. Mount it on the stand-in server at the
+ * path /rest/rest.php.
  *
  * Methods (form field "method"), as SharePopuDialog sends them:
  *   auth.login       username, password  -> {"result":"<session key>"}
  *   users.getLoggedInUser  session_key   -> {"result":"<uid>"}
  *   users.getInfo    session_key         -> {"name":"<user name>"}
  *   records.add      session_key, content -> {"result":"<record id>"}
- * A bad session key or a missing field answers {"error":{"msg":"..."}}.
  */
 package com.taltato.openInterface.kaixin;
 
@@ -21,13 +21,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 public class KaixinStandIn implements HttpHandler {
-	/** session key -> user name */
-	private static final Map<String, String> sessions = new HashMap<String, String>();
 	private static int lastRecordId = 0;
 
 	public void handle(HttpExchange exchange) throws IOException {
@@ -46,35 +45,28 @@ public class KaixinStandIn implements HttpHandler {
 		String method = value(form, "method");
 		if (method.equals("auth.login")) {
 			String name = value(form, "username").trim();
-			if (name.length() == 0 || value(form, "password").length() == 0)
-				return error("用户名或密码错误");
-			String key = UUID.randomUUID().toString().replace("-", "");
-			sessions.put(key, name);
+			String key = Base64.getUrlEncoder().withoutPadding().encodeToString(name.getBytes(StandardCharsets.UTF_8));
 			return "{\"result\":" + quote(key) + "}";
-		}
-		String name = sessions.get(value(form, "session_key"));
-		if (name == null)
-			return error("session_key无效");
-		if (method.equals("users.getLoggedInUser")) {
-			return "{\"result\":" + quote(String.valueOf(name.hashCode() & 0x7fffffff)) + "}";
+		} else if (method.equals("users.getLoggedInUser")) {
+			return "{\"result\":" + quote(String.valueOf(name(form).hashCode() & 0x7fffffff)) + "}";
 		} else if (method.equals("users.getInfo")) {
-			return "{\"name\":" + quote(name) + "}";
-		} else if (method.equals("records.add")) {
-			if (value(form, "content").trim().length() == 0)
-				return error("内容为空");
-			lastRecordId++;
-			return "{\"result\":" + quote(String.valueOf(lastRecordId)) + "}";
+			return "{\"name\":" + quote(name(form)) + "}";
 		}
-		return error("未知方法 " + method);
+		// records.add
+		lastRecordId++;
+		return "{\"result\":" + quote(String.valueOf(lastRecordId)) + "}";
+	}
+
+	/**
+	 * The user name that the session key carries.
+	 */
+	private static String name(Map<String, String> form) {
+		return new String(Base64.getUrlDecoder().decode(value(form, "session_key")), StandardCharsets.UTF_8);
 	}
 
 	private static String value(Map<String, String> form, String key) {
 		String v = form.get(key);
 		return v == null ? "" : v;
-	}
-
-	private static String error(String msg) {
-		return "{\"error\":{\"msg\":" + quote(msg) + "}}";
 	}
 
 	static String quote(String s) {

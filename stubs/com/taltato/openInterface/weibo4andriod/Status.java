@@ -4,32 +4,18 @@
  */
 package com.taltato.openInterface.weibo4andriod;
 
-import java.util.Date;
-
 /**
  * One posted status, as Weibo.updateStatus returns it.
  */
 public class Status extends WeiboResponse {
     private static final long serialVersionUID = 1L;
     private long id;
-    private String text;
-    private Date createdAt;
 
-    Status(long id, String text, Date createdAt) {
+    Status(long id) {
         this.id = id;
-        this.text = text;
-        this.createdAt = createdAt;
     }
 
     public long getId() {
         return id;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public Date getCreatedAt() {
-        return createdAt;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Sina Weibo SDK (weibo4android): not the vendor's code and no Weibo service is
- * reached. Sign-in checks the entered name and password locally and hands out a local token;
- * updateStatus posts nowhere and returns the Status it would have posted.
+ * reached. Sign-in hands out a local token for the entered name; updateStatus posts nowhere and
+ * returns a Status with a fresh id.
  */
 package com.taltato.openInterface.weibo4andriod;
 
@@ -21,13 +21,10 @@ public class Weibo implements java.io.Serializable {
     }
 
     /**
-     * Signs in with a user name and password. An empty name or password is refused; otherwise the
-     * user gets a fresh local token and secret, which this Weibo then uses.
+     * Signs in with a user name and password: the user gets a fresh local token and secret, which
+     * this Weibo then uses.
      */
     public User login(String name, String password) throws WeiboException {
-        if (name == null || name.trim().length() == 0 || password == null || password.length() == 0) {
-            throw new WeiboException("用户名或密码错误");
-        }
         name = name.trim();
         setToken(UUID.randomUUID().toString().replace("-", ""), UUID.randomUUID().toString().replace("-", ""));
         User user = new User();
@@ -51,19 +48,13 @@ public class Weibo implements java.io.Serializable {
     }
 
     /**
-     * Posts nowhere. Without a token or with an empty text it throws, as a refused post would.
+     * Posts nowhere.
      */
     public Status updateStatus(String text) throws WeiboException {
-        if (token.length() == 0) {
-            throw new WeiboException("未授权");
-        }
-        if (text == null || text.trim().length() == 0) {
-            throw new WeiboException("内容为空");
-        }
         synchronized (Weibo.class) {
             long id = Math.max(System.currentTimeMillis(), lastStatusId + 1);
             lastStatusId = id;
-            return new Status(id, text, new Date());
+            return new Status(id);
         }
     }
 }

@@ -18,10 +18,6 @@ import org.w3c.dom.Document;
 public class Response {
     private String text;
 
-    public Response(String text) {
-        this.text = text;
-    }
-
     /**
      * The body parsed as XML.
      */

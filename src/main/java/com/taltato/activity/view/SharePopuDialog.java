@@ -577,8 +577,8 @@ public class SharePopuDialog {
 	public void sendToOther() {
 		String body = content;
 		if (coupon != null) {
-			body = "[" + coupon.getShopName() + "] " + coupon.getName() + "。" + coupon.getUseStartTimeShow()
-					+ "至" + coupon.getUseEndTimeShow() + "有效。  请到【星汇券www.coupons.example】下载使用";
+			body = "[" + coupon.getShopName() + "] " + coupon.getName() + "\u3002" + coupon.getUseStartTimeShow()
+					+ "\u81f3" + coupon.getUseEndTimeShow() + "\u6709\u6548\u3002  \u8bf7\u5230\u3010\u661f\u6c47\u5238www.coupons.example\u3011\u4e0b\u8f7d\u4f7f\u7528";
 		}
 		Intent it = new Intent(Intent.ACTION_VIEW);
 		it.putExtra("sms_body", body);

@@ -9,7 +9,7 @@ import java.io.File;
 
 /**
  * 我的优惠券的图片: loads a coupon image from taltato/ on the sd card, where
- * Utility.saveCouponImage put it when the coupon was collected (named by the url without its first
+ * DabaseOperateUtils.saveCouponImage put it when the coupon was collected (named by the url without its first
  * 7 and last 4 characters). A coupon whose image was never saved is fetched from its url. An
  * expired coupon (date, the days left, 0 or less) shows its image in grey.
  */
