@@ -203,7 +203,7 @@ public class FastCouponActivity extends Activity implements View.OnClickListener
 					if(coupon.getTy()==5||coupon.getType().equals("1")){
 					get.setBackgroundResource(R.drawable.yishoucang);
 					}else{
-					get.setBackgroundResource(R.drawable.yilingqu);
+					get.setBackgroundResource(R.drawable.fast_yilingqu);
 					}
 					get.setClickable(false);
 						
@@ -556,7 +556,7 @@ public class FastCouponActivity extends Activity implements View.OnClickListener
 					  	if(coupon.getTy()==5||coupon.getType().equals("1")){
 					  		get.setBackgroundResource(R.drawable.shoucang_selector);
 						}else{
-							get.setBackgroundResource(R.drawable.get_selector);
+							get.setBackgroundResource(R.drawable.fast_get_selector);
 						}		
 					  	preTask = 3;
 					  	new Task().execute("browes");
@@ -567,7 +567,7 @@ public class FastCouponActivity extends Activity implements View.OnClickListener
 						if(coupon.getTy()==5||coupon.getType().equals("1")){
 							get.setBackgroundResource(R.drawable.yishoucang);
 							}else{
-							get.setBackgroundResource(R.drawable.yilingqu);
+							get.setBackgroundResource(R.drawable.fast_yilingqu);
 							}						
 			  			get.setClickable(false);
 			  		}
@@ -939,7 +939,7 @@ public class FastCouponActivity extends Activity implements View.OnClickListener
 				if(coupon.getTy()==5||coupon.getType().equals("1")){
 					get.setBackgroundResource(R.drawable.yishoucang);
 					}else{
-					get.setBackgroundResource(R.drawable.yilingqu);
+					get.setBackgroundResource(R.drawable.fast_yilingqu);
 					}		
 			get.setTextColor(0xff636363);
 			get.setClickable(false);

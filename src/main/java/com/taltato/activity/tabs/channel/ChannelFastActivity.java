@@ -134,7 +134,7 @@ AbsListView.OnScrollListener,AdapterView.OnItemSelectedListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.channellist);
+		setContentView(R.layout.channelfast);
 		
 		try {
 			app = (ContextApplication) getApplication();
