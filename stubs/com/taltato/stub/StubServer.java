@@ -268,6 +268,7 @@ public class StubServer {
 		case "locationinfo":
 		case "share":
 		case "share_ev":
+		case "adaction":
 			return obj("state", 1);
 		case "getcityarea": return cityArea(q);
 		case "getallshops": return allShops(q);
@@ -314,8 +315,6 @@ public class StubServer {
 			return obj("state", "1");
 		case "createorder": return createOrder(q);
 		case "queryorder": return queryOrder(q);
-		case "adaction":
-			return obj("state", 1);
 		case "get_latest_push": return latestPush(q);
 		case "get_push_detail": return pushDetail(q);
 		default:

@@ -211,22 +211,16 @@ public class ShopJobsTest {
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("[麦香堡"));
 
 		// D10: Renren: its sign-in page, then post; Sina still asks for its own sign-in
-		click(coupon, R.id.fast_share);
-		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_list)).performItemClick(null, 2, 2);
+		shareTo(coupon, 2);
 		passBack(coupon, follow(coupon, RenrenAuthActivity.class));
 		confirm();
-		AppHost.settle(1500);
 		assertEquals("分享成功", toast());
-		click(coupon, R.id.fast_share);
-		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_list)).performItemClick(null, 0, 0);
+		shareTo(coupon, 0);
 		assertEquals("登录新浪微博", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		// D10: share to Kaixin: sign in, then post
-		click(coupon, R.id.fast_share);
-		targets = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_list);
-		targets.performItemClick(null, 1, 1);
-		AppHost.settle(500);
+		shareTo(coupon, 1);
 		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) login.findViewById(R.id.name)).setText("kx_user");
 		((EditText) login.findViewById(R.id.pwd)).setText("secret");
@@ -236,6 +230,13 @@ public class ShopJobsTest {
 		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.settle(3000);
 		assertEquals("分享成功", toast());
+	}
+
+	/** 分享 on the coupon screen, then the share target at that position of the list. */
+	private static void shareTo(Activity coupon, int target) {
+		click(coupon, R.id.fast_share);
+		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_list)).performItemClick(null, target, target);
+		AppHost.settle(500);
 	}
 
 	/** D11 group-buy deal: original page (WebViews), mail to myself; D15 PurchaseActivity by explicit intent. */
