@@ -324,6 +324,10 @@ public class ShopJobsTest {
 		click(coupon, R.id.coupon_get);
 		assertEquals("领取成功,已保存到“我的券”里。", lastDialog());
 		coupon.finish();
+		tapRow(msgs, "超值套餐");
+		coupon = follow(brand, CouponActivity.class);
+		assertEquals("已领取", text(coupon, R.id.coupon_get));
+		coupon.finish();
 
 		tapRow(msgs, "全家桶");
 		coupon = follow(brand, CouponActivity.class);

@@ -274,7 +274,9 @@ public class CouponActivity extends Activity implements android.view.View.OnClic
 							
 							payState = -1;
 						} else {
+							get.setText("已领取");
 							get.setBackgroundResource(R.drawable.yilingqu);
+							get.setTextColor(Color.parseColor("#636363"));
 							get.setClickable(false);
 						}
 					}
