@@ -1,5 +1,6 @@
 package com.taltato;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,7 +29,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.view.ViewGroup;
 import android.view.View;
@@ -40,7 +44,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.taltato.activity.MainActivity;
+import com.taltato.activity.R;
 import com.taltato.activity.StartActivity;
+import com.taltato.activity.tabs.my.MyActivity;
+import com.taltato.activity.tabs.my.MyCouponActivity;
 import com.taltato.stub.StubServer;
 
 /**
@@ -371,5 +378,26 @@ public class AppHost {
 			throw new AssertionError("nothing started");
 		}
 		return i;
+	}
+
+	/** The My tab's coupon list (sub-tab 0), through the title bar's 我的优惠券 button. */
+	public static MyCouponActivity openMyCoupons(MainActivity main) {
+		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+		settle(1000);
+		main.findViewById(R.id.coupon).performClick();
+		settle(1500);
+		return (MyCouponActivity) MyActivity.myActivity.getLocalActivityManager().getActivity("0");
+	}
+
+	/** Settings' 新浪微博 row: the sign-in dialog, a name and a password, 登录. */
+	public static void bindSina(Activity set, String name) {
+		set.findViewById(R.id.sina).performClick();
+		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("登录新浪微博", shadowOf(login).getTitle().toString());
+		((EditText) login.findViewById(R.id.name)).setText(name);
+		((EditText) login.findViewById(R.id.pwd)).setText("secret");
+		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(1500);
+		assertEquals("新浪微博绑定成功", toast());
 	}
 }

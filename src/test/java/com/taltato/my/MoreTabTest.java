@@ -83,7 +83,7 @@ public class MoreTabTest extends TabFlow {
 		AppHost.follow(account, GongKaActivity.class);
 		assertTrue(account.isFinishing());
 		// signed out, My coupons still lists the saved coupon
-		assertEquals(1, rows((ListView) openMyCoupons().findViewById(R.id.mycoupon_list)).size());
+		assertEquals(1, rows((ListView) openMyCoupons(main).findViewById(R.id.mycoupon_list)).size());
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class MoreTabTest extends TabFlow {
 		set.findViewById(R.id.clear).performClick();
 		confirm();
 		assertEquals("删除过期优惠券成功！", toast());
-		ListView list = (ListView) openMyCoupons().findViewById(R.id.mycoupon_list);
+		ListView list = (ListView) openMyCoupons(main).findViewById(R.id.mycoupon_list);
 		assertEquals(1, rows(list).size());
 
 		set.findViewById(R.id.kaixin).performClick();
@@ -145,14 +145,14 @@ public class MoreTabTest extends TabFlow {
 		assertTrue(ContextApplication.isUserActivity);
 		assertEquals(1, ContextApplication.bindUser.getEutype());
 		openMore();
-		assertEquals("the account's coupons, downloaded", 1, rows((ListView) openMyCoupons().findViewById(R.id.mycoupon_list)).size());
+		assertEquals("the account's coupons, downloaded", 1, rows((ListView) openMyCoupons(main).findViewById(R.id.mycoupon_list)).size());
 
 		set.findViewById(R.id.clear).performClick();
 		confirm();
 		AppHost.settle(1500);
 		assertEquals("清除成功！", toast());
 		openMore();
-		assertEquals(1, rows((ListView) openMyCoupons().findViewById(R.id.mycoupon_list)).size());
+		assertEquals(1, rows((ListView) openMyCoupons(main).findViewById(R.id.mycoupon_list)).size());
 	}
 
 	/** G3: feedback reaches the server; About, Help and the recommended-apps page open. */

@@ -2,41 +2,24 @@ package com.taltato.my;
 
 import static com.taltato.AppHost.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Instrumentation;
-import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.taltato.AppHost;
-import com.taltato.activity.MainActivity;
 import com.taltato.activity.R;
 import com.taltato.activity.fastfood.FastCouponActivity;
 import com.taltato.activity.tabs.my.BrandActivity;
 import com.taltato.activity.tabs.my.BrandDetailActivity;
 import com.taltato.activity.tabs.my.BrandSearchActivity;
-import com.taltato.activity.tabs.my.MyActivity;
 import com.taltato.activity.tabs.my.MyCouponActivity;
 import com.taltato.context.ContextApplication;
 
@@ -92,7 +75,7 @@ public class MyTabTest extends TabFlow {
 		collect(brands, 0);
 		collect(brands, 1);
 
-		MyCouponActivity mine = openMyCoupons();
+		MyCouponActivity mine = openMyCoupons(main);
 		ListView list = (ListView) mine.findViewById(R.id.mycoupon_list);
 		List<String> shown = rows(list);
 		assertEquals(shown.toString(), 2, shown.size());
@@ -106,7 +89,7 @@ public class MyTabTest extends TabFlow {
 
 		// binding an account hands the coupons to it; the My tab then downloads the account's coupons
 		bindSina(openSettings(), "weibo_fan");
-		mine = openMyCoupons();
+		mine = openMyCoupons(main);
 		assertEquals(2, rows(list).size());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.mycoupon_deleall).getVisibility());
 

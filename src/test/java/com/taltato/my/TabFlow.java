@@ -4,30 +4,19 @@ import static com.taltato.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
-import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.taltato.AppHost;
 import com.taltato.activity.MainActivity;
@@ -35,11 +24,9 @@ import com.taltato.activity.R;
 import com.taltato.activity.fastfood.FastCouponActivity;
 import com.taltato.activity.tabs.my.BrandActivity;
 import com.taltato.activity.tabs.my.BrandDetailActivity;
-import com.taltato.activity.tabs.my.BrandSearchActivity;
 import com.taltato.activity.tabs.more.MoreActivity;
 import com.taltato.activity.tabs.more.SetActivity;
 import com.taltato.activity.tabs.my.MyActivity;
-import com.taltato.activity.tabs.my.MyCouponActivity;
 import com.taltato.context.ContextApplication;
 
 /** What the My and More tab tests share: a fresh stand-in server, the ways into the screens, reading them. */
@@ -59,16 +46,6 @@ public abstract class TabFlow {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/** The My tab's coupon list (sub-tab 0), through the title bar's 我的优惠券 button. */
-	MyCouponActivity openMyCoupons() {
-		TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
-		tabs.setCurrentTab(1);
-		AppHost.settle(1000);
-		main.findViewById(R.id.coupon).performClick();
-		AppHost.settle(1500);
-		return (MyCouponActivity) MyActivity.myActivity.getLocalActivityManager().getActivity("0");
-	}
 
 	/** The More tab. */
 	MoreActivity openMore() {
@@ -104,18 +81,6 @@ public abstract class TabFlow {
 		coupon.finish();
 		detail.finish();
 		back(main);
-	}
-
-	/** Settings' 新浪微博 row: the sign-in dialog, a name and a password, 登录. */
-	void bindSina(SetActivity set, String name) {
-		set.findViewById(R.id.sina).performClick();
-		AlertDialog login = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("登录新浪微博", shadowOf(login).getTitle().toString());
-		((EditText) login.findViewById(R.id.name)).setText(name);
-		((EditText) login.findViewById(R.id.pwd)).setText("secret");
-		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.settle(1500);
-		assertEquals("新浪微博绑定成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	static String dialogMessage() {

@@ -2,9 +2,9 @@ package com.taltato.shop;
 
 import static com.taltato.shop.ShopFlow.*;
 import static com.taltato.AppHost.text;
+import static com.taltato.AppHost.openMyCoupons;
 import static com.taltato.AppHost.lastOp;
 import static com.taltato.AppHost.confirm;
-import static com.taltato.AppHost.toast;
 import static com.taltato.AppHost.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,19 +16,12 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Instrumentation;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.taltato.AppHost;
 import com.taltato.activity.MainActivity;
@@ -40,7 +33,6 @@ import com.taltato.activity.pay.PlaceOrder;
 import com.taltato.activity.shop.CityBranchActivity;
 import com.taltato.activity.shop.ShopActivity;
 import com.taltato.activity.tabs.more.SetActivity;
-import com.taltato.activity.tabs.my.MyActivity;
 import com.taltato.activity.tabs.my.MyCouponActivity;
 import com.taltato.context.ContextApplication;
 import com.taltato.openInterface.alipay.AlipayStandIn;
@@ -245,13 +237,7 @@ public class SavedCouponTest {
 		AppHost.settle(1000);
 		main.getLocalActivityManager().getActivity("set").findViewById(R.id.set).performClick();
 		SetActivity set = follow(main, SetActivity.class);
-		set.findViewById(R.id.sina).performClick();
-		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) login.findViewById(R.id.name)).setText(name);
-		((EditText) login.findViewById(R.id.pwd)).setText("secret");
-		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHost.settle(1500);
-		assertEquals("新浪微博绑定成功", toast());
+		AppHost.bindSina(set, name);
 		set.finish();
 	}
 

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -20,8 +19,6 @@ import com.taltato.activity.MainActivity;
 import com.taltato.activity.R;
 import com.taltato.activity.StartActivity;
 import com.taltato.activity.coupon.PayCouponActivity;
-import com.taltato.activity.tabs.my.MyActivity;
-import com.taltato.activity.tabs.my.MyCouponActivity;
 import com.taltato.adapter.contentadapter.ListContent;
 
 /** Steps the shop, brand and coupon tests share: the app's start, the Around list, rows, dialogs. */
@@ -117,15 +114,6 @@ class ShopFlow {
 			return "";
 		CharSequence m = shadowOf(d).getMessage();
 		return m == null ? "" : m.toString();
-	}
-
-	/** The My tab's coupon list, through the title bar's 我的优惠券 button. */
-	static MyCouponActivity openMyCoupons(MainActivity main) {
-		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
-		AppHost.settle(1000);
-		main.findViewById(R.id.coupon).performClick();
-		AppHost.settle(1500);
-		return (MyCouponActivity) MyActivity.myActivity.getLocalActivityManager().getActivity("0");
 	}
 
 	/** Taps the My coupons row whose coupon name starts with the text; a bought one opens on PayCouponActivity. */

@@ -2,6 +2,7 @@ package com.taltato.shop;
 
 import static com.taltato.shop.ShopFlow.*;
 import static com.taltato.AppHost.text;
+import static com.taltato.AppHost.openMyCoupons;
 import static com.taltato.AppHost.lastOp;
 import static com.taltato.AppHost.confirm;
 import static com.taltato.AppHost.toast;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
