@@ -183,6 +183,7 @@ public class MainActivity extends ActivityGroup implements OnTabChangeListener {
 		// The listener is registered after the initial tab is chosen, so onTabChanged does not run
 		// for that first selection.
 		tabhost.setOnTabChangedListener(this);
+		onTabChanged(tabhost.getCurrentTabTag());
 
 		ll = (LinearLayout) findViewById(R.id.dd);
 		// Measured sizes are 0 until layout has run, so vH and vW are read after a 2-second delay.
@@ -235,6 +236,7 @@ public class MainActivity extends ActivityGroup implements OnTabChangeListener {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
+									saveSetInfo();
 									Process.killProcess(Process.myPid());
 								}
 							})
