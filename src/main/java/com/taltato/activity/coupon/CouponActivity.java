@@ -1007,6 +1007,7 @@ public class CouponActivity extends Activity implements android.view.View.OnClic
 					e.printStackTrace();
 				}
 				if (d == null) {
+					if (i != null) i.close();
 					result = "image_fail";
 				} else {
 					app.shopImage = d;
@@ -1037,8 +1038,13 @@ public class CouponActivity extends Activity implements android.view.View.OnClic
 					if (!imageUrl.equals("")) {
 						File f = new File(Environment.getExternalStorageDirectory(),
 								"taltato/cache/l"+Utility.getPictureFileName(coupon.getImage_url()));
-						Bitmap bm = BitmapFactory
-								.decodeStream(new FileInputStream(f), null, null);
+						FileInputStream fis = new FileInputStream(f);
+						Bitmap bm;
+						try {
+							bm = BitmapFactory.decodeStream(fis, null, null);
+						} finally {
+							fis.close();
+						}
 						d = new BitmapDrawable(bm);
 						
 
@@ -1062,6 +1068,7 @@ public class CouponActivity extends Activity implements android.view.View.OnClic
 					result = "large_ok";
 				}
 				if (d == null) {
+					if (i != null) i.close();
 					result = "large_fail";
 				} else {
 					large = d;
@@ -1135,6 +1142,7 @@ public class CouponActivity extends Activity implements android.view.View.OnClic
 			}
 			coupon.setUseState(1);
 			dh.updateItem(coupon);
+			dh.close();
 
 		} catch (Exception e) {
 
@@ -1159,7 +1167,7 @@ public class CouponActivity extends Activity implements android.view.View.OnClic
 
 				// Only the exact string "0" counts as empty here, unlike the numeric check in
 				// setCouponInfo.
-				if (!coupon.getRemaindNum().equals("0")) {
+				if (canDelete || !coupon.getRemaindNum().equals("0")) {
 
 					
 					if (payState == 1) {
@@ -1272,7 +1280,9 @@ public class CouponActivity extends Activity implements android.view.View.OnClic
 				dh.createTable();
 			}
 			if (coupon != null) {
-				return dh.isPSaveRecord(coupon.getId());
+				int saved = dh.isPSaveRecord(coupon.getId());
+				dh.close();
+				return saved;
 				
 			}
 		} catch (Exception e) {
@@ -1345,6 +1355,14 @@ public class CouponActivity extends Activity implements android.view.View.OnClic
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mypDialog != null) {
+			mypDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
     protected void onActivityResult(int requestCode, int resultCode, Intent data)  
