@@ -316,6 +316,14 @@ public class TuangouActivity extends Activity implements OnClickListener {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mypDialog != null) {
+			mypDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	String email;
 
 	private class Task extends AsyncTask<String, String, String> {
@@ -445,6 +453,9 @@ public class TuangouActivity extends Activity implements OnClickListener {
 					e.printStackTrace();
 				}
 				if (image == null) {
+					if (is != null) {
+						is.close();
+					}
 					data = "image_fail";
 				} else {
 					// 将图片存放app里
@@ -486,6 +497,9 @@ public class TuangouActivity extends Activity implements OnClickListener {
 					e.printStackTrace();
 				}
 				if (image == null) {
+					if (is != null) {
+						is.close();
+					}
 					data = "large_fail";
 				} else {
 					// The image is kept in a field because openLargerImage runs later on the UI
