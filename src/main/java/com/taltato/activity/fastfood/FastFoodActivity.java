@@ -367,6 +367,9 @@ public class FastFoodActivity extends TabActivity implements
 				}
 				// 3,根据drawable判断结果
 				if (d == null) {
+					if (i != null) {
+						i.close();
+					}
 					result = "image_fail";
 				} else {
 					i.close();
