@@ -173,13 +173,15 @@ public class CardSet extends Activity  implements OnClickListener,
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 	
 				// The height is fixed per density. For example, at 160 dpi with 3 cards in 2
-				// groups: 42*3 - 2 + 42*2 = 208 px. Any other density leaves the height at 0.
+				// groups: 42*3 - 2 + 42*2 = 208 px. Any other density scales the 160 dpi height.
 				if (dm.densityDpi == 120) {
 					totalHeight = 32 * childCount - 2 + 32 * groupCount;
 				} else if (dm.densityDpi == 240) {
 					totalHeight = 60 * childCount - 2 + 64 * groupCount;
 				} else if (dm.densityDpi == 160) {
 					totalHeight = 42 * childCount - 2 + 42 * groupCount;
+				} else {
+					totalHeight = (int) ((42 * childCount - 2 + 42 * groupCount) * dm.density);
 				}
 	
 				LayoutParams params = listView.getLayoutParams();
@@ -202,6 +204,7 @@ public class CardSet extends Activity  implements OnClickListener,
 	
 			BankList flist = new BankList();
 			flist = flist.getBankListFromCursor(cursor);
+			cursor.close();
 			
 			group_size = flist.getCount();
 	
@@ -277,6 +280,7 @@ public class CardSet extends Activity  implements OnClickListener,
 								curChildMap.put("is_selected", R.drawable.s_2);
 							} else {
 								curChildMap.put("is_selected", R.drawable.s_1);
+								count++;
 							}
 
 						}
@@ -327,8 +331,8 @@ public class CardSet extends Activity  implements OnClickListener,
 			if (bankCardList.get(groupPosition).getItem(childPosition)
 					.getSelected() == 0) {
 				
-				// count only grows from ticks made on this screen. At 10, a new tick is refused
-				// with a dialog.
+				// count starts from the cards already selected and tracks ticks made on this
+				// screen. At 10, a new tick is refused with a dialog.
 				if (count >= 10) {
 
 					new AlertDialog.Builder(this)
