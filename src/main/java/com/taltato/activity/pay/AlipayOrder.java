@@ -56,7 +56,7 @@ public class AlipayOrder extends Activity implements android.view.View.OnClickLi
 				}
 				break;
 			case RESULT_QUERY_OK: 
-				mypDialog.hide();
+				mypDialog.dismiss();
 				Bundle bd = new Bundle();
 				bd.putString("state", "ok");
 				Intent it = new Intent();
