@@ -400,6 +400,11 @@ public class PlaceOrder extends Activity implements android.view.View.OnClickLis
 			}
 		}catch(Exception e){}
 	}
+	@Override
+	protected void onDestroy() {
+		mypDialog.dismiss();
+		super.onDestroy();
+	}
 	/**
 	 * Runs one job chosen by name. Its result string is turned into a handler message; an unknown
 	 * name returns "" and sends nothing.
