@@ -284,13 +284,14 @@ public class PurchaseActivity extends Activity implements android.view.View.OnCl
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try { if (is != null) is.close(); } catch (Exception e) {}
 			}
 			if (d == null)
 				result = "image_fail";
 			else {
 				app.shopImage = d;
 				app.shareImage = d;
-				is.close();
 
 				result = "image_ok";
 			}
