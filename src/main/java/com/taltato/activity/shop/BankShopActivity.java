@@ -302,12 +302,18 @@ public class BankShopActivity extends Activity implements View.OnClickListener,A
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (ins != null) {
+						try {
+							ins.close();
+						} catch (Exception e) {
+						}
+					}
 				}
 				if (d == null) {
 					show = "fail";
 				} else {
 					app.shopImage = d;
-					ins.close();
 					show = "ok";
 				}
 			}
