@@ -281,7 +281,7 @@ public class BrandGoodsActivity extends Activity implements View.OnClickListener
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			// Row height is fixed per screen density. At 160 dpi, 5 rows give 5 * 84 - 2 = 418 px.
-			// Only 120, 160 and 240 dpi are matched; at any other density the height stays 0.
+			// 120, 160 and 240 dpi are matched; any other density scales the 160 dpi height.
 			if (dm.densityDpi == 120) {
 				totalHeight = size * 64 - 2;
 			} else if(dm.densityDpi == 240) {
@@ -289,6 +289,8 @@ public class BrandGoodsActivity extends Activity implements View.OnClickListener
 			}
 			else if (dm.densityDpi == 160) {
 				totalHeight = size * 84 - 2;
+			} else {
+				totalHeight = (int) (size * 84 * dm.density) - 2;
 			}
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 			params.height = totalHeight;
@@ -320,9 +322,12 @@ public class BrandGoodsActivity extends Activity implements View.OnClickListener
 				}
 				if (Imagettp == null) {
 					rs = "image_fail";
+					if (i != null) {
+						i.close();
+					}
 				} else {
 					// The same drawable serves as page image and share image. The stream is closed
-					// only on this path.
+					// on this path too.
 					app.shopImage = Imagettp;
 					app.shareImage = Imagettp;
 					i.close();
@@ -749,7 +754,7 @@ public class BrandGoodsActivity extends Activity implements View.OnClickListener
 				break;
 			case RESULT_LOAD_COUPON_OK: {
 				try {
-					mypDialog.hide();
+					mypDialog.dismiss();
 					toCouponActivity();
 				} catch (Exception e) {
 
