@@ -96,6 +96,14 @@ public class CityBranchActivity extends Activity implements View.OnClickListener
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mypDialog != null) {
+			mypDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void initListView() {
 		shopListView = (ListView) findViewById(R.id.cb_list);
 		shopListView.setItemsCanFocus(true);
