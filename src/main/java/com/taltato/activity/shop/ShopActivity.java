@@ -822,7 +822,7 @@ public class ShopActivity extends Activity implements View.OnClickListener ,AbsL
 	/**
 	 * A ListView inside a ScrollView cannot size itself to its rows, so its height is set from a
 	 * fixed per-row pixel height for each density. For example, 3 rows at 240 dpi give 3*128-2 =
-	 * 382 px. Densities other than these four leave the height at 0.
+	 * 382 px. Other densities scale the 160 dpi row height by their density.
 	 */
 	public void setListViewHeightBasedOnChildren(ListView listView,int s)
 	{ 
@@ -841,6 +841,8 @@ public class ShopActivity extends Activity implements View.OnClickListener ,AbsL
 		    	totalHeight = s*84-2;
 		    else if(dm.densityDpi == 320)
 		    	totalHeight = s*170-2;
+		    else
+		    	totalHeight = s*84*dm.densityDpi/160-2;
 	        ViewGroup.LayoutParams params = listView.getLayoutParams();  
 	        
 	        params.height = totalHeight;  	    
@@ -920,6 +922,7 @@ public class ShopActivity extends Activity implements View.OnClickListener ,AbsL
 				
 				if(d == null){
 					
+					if(i != null) i.close();
 					result = "image_fail";
 				}
 					
@@ -1109,6 +1112,13 @@ public class ShopActivity extends Activity implements View.OnClickListener ,AbsL
 			isFirstStart = false;
 		}
 		catch(Exception ee){}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(mypDialog != null)
+			mypDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
