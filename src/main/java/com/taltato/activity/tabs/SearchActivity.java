@@ -198,6 +198,13 @@ public class SearchActivity extends Activity implements View.OnClickListener,Abs
 
 			// The saved position is applied before the listener is attached, so this call cannot
 			// reach the listener.
+			if (cityID != null) {
+				for (int i = 0; i < cityID.length; i++) {
+					if (cityID[i] == ContextApplication.s_cityId) {
+						cityIndex = i;
+					}
+				}
+			}
 			citySpinner.setSelection(cityIndex, false);
 			citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> adapterView,
@@ -235,8 +242,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,Abs
 	        	    getWindowManager().getDefaultDisplay().getMetrics(dm);
 	        	    
 	        	    // A fixed row height is used for each of four exact densities. For example, cc
-	        	    // = 3 at 240 dpi gives 3*70-2 = 208 px. Any other density leaves the height at
-	        	    // 0.
+	        	    // = 3 at 240 dpi gives 3*70-2 = 208 px. Any other density scales the 160 dpi
+	        	    // row height by the display density.
 	        	    if(dm.densityDpi==120){
 	        	    	totalHeight =s*40-2;  
 	        	    }else if(dm.densityDpi==240){
@@ -245,6 +252,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,Abs
 	        	    	totalHeight =s*50-2;  
 	        	    }else if(dm.densityDpi==320){
 	        	    	totalHeight =s*100-2;  
+	        	    }else{
+	        	    	totalHeight =(int)(s*50*dm.density)-2;  
 	        	    }
 	            ViewGroup.LayoutParams params = listView.getLayoutParams();  
 	            params.height = totalHeight;  
@@ -304,7 +313,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,Abs
 
 
 						       
-					SearchResultActivity.setInfoTemp.setType2(contentList.get(rowNum)
+					SearchResultActivity.setInfoTemp.setType1(contentList.get(rowNum)
 							.getId()+"");
 					
 					Intent i = new Intent();
@@ -432,8 +441,9 @@ public class SearchActivity extends Activity implements View.OnClickListener,Abs
 				
 
 				area = new ArrayList<String>();
+				BizAreaDB dh = null;
 				try {
-					BizAreaDB dh = new BizAreaDB(this, "Taltato", 1);
+					dh = new BizAreaDB(this, "Taltato", 1);
 					dh.openRead();
 					if (dh.isTableExits(BizAreaDB.TABLE_BIZ)) {
 						Cursor cursor = dh.fetchRecord(id);
@@ -490,9 +500,14 @@ public class SearchActivity extends Activity implements View.OnClickListener,Abs
 							arealistv.setAdapter(aeralistAdapters);
 						
 					}
-					dh.close();
-
 				} catch (Exception e) {
+				} finally {
+					try {
+						if (dh != null) {
+							dh.close();
+						}
+					} catch (Exception e) {
+					}
 				}
 				return area;
 			}
