@@ -179,8 +179,8 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 						// flag 0.
 						Commen.adv_action( SearchResultActivity.this,wg, 1);
 						ids =items.getId();
-						task.execute("coupon");
 						isAdv=true;
+						task.execute("coupon");
 					}
 					else{
 						task.execute("loadfastdetail");
@@ -437,6 +437,13 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		} catch (Exception e) {
 		}
 
+	}
+	@Override
+	protected void onDestroy() {
+		if (mypDialog != null) {
+			mypDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 		LinearLayout ll,ss;
 	public void initListView() {
@@ -823,10 +830,10 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * Position 0 of both area and areaID is always the all-areas entry with id 0. Database rows
-	 * from index 1 fill the remaining positions, so names and ids stay index-aligned. With zero
-	 * rows the write to areaID[0] throws, and the catch leaves only the all-areas name. If the
-	 * table is missing, area stays empty.
+	 * Position 0 of both area and areaID is always the all-areas entry with id 0. Database row 0
+	 * is the city's own 全部商圈 row, so rows from index 1 fill the remaining positions and names
+	 * and ids stay index-aligned. With zero rows the write to areaID[0] throws, and the catch
+	 * leaves only the all-areas name. If the table is missing, area stays empty.
 	 */
 	private List<String> getArea(int id) {
 		area = new ArrayList<String>();
