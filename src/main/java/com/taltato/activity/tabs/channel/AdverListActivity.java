@@ -601,6 +601,13 @@ public class AdverListActivity extends Activity implements View.OnClickListener,
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		try{mypDialog.dismiss();}catch(Exception e){}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
@@ -842,11 +849,11 @@ public class AdverListActivity extends Activity implements View.OnClickListener,
 				{
 					if (shopDetail.getState().equals("1"))
 					{
-						result = "coupon_ok";
 						// Only the first coupon in the returned list is kept, in
 						// ContextApplication.coupon, for FastCouponActivity.
 						ContextApplication.coupon = shopDetail.getCouponList()
 								.getItem(0);
+						result = "coupon_ok";
 					}
 				}
 			}
