@@ -362,6 +362,12 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 	public boolean dispatchTouchEvent(MotionEvent ev){
 		return super.dispatchTouchEvent(ev);
 	}
+	@Override
+	protected void onDestroy() {
+		isScroll = false;
+		handler.removeMessages(SCROLL);
+		super.onDestroy();
+	}
 	protected void onResume() {
 		super.onResume();
 		try{
@@ -396,9 +402,9 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 				JsonParser jsonParser = JsonParser.getInstance();
 				shopBriefList = jsonParser.getChanneltj(httpResponse);
 				if (shopBriefList != null) {			
-					// The list is cleared only after a successful parse, so a failed request
+					// A new list is built only after a successful parse, so a failed request
 					// leaves the previous rows in place.
-					contentList.clear();
+					contentList = new ArrayList<ListContent>();
 						for (int i = 0; i < shopBriefList.getCount(); i++) {
 							ListContent content = new ListContent();
 							content.setId(shopBriefList.getItem(i).getId() + "");
@@ -653,7 +659,7 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 	
 	ShopBriefList shopBriefList = null;
 	AdverPicList adverPicList;
-	boolean isScroll = true;
+	volatile boolean isScroll = true;
 	private ImageView adv_img1,adv_img2,adv_img3;
 	TextView title;
 	private ImageView indexl;
@@ -760,6 +766,8 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 		String result = "fail";
 		// This uses a local HttpConnectApi and leaves the httpConnect field untouched.
 		HttpConnectApi httpConnect = HttpConnectApi.getInstance();
+		boolean adv = isadv;
+		isadv = false;
 
 		try {
 			HttpResponse httpResponse = httpConnect.getCouponDetail(
@@ -771,14 +779,13 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 				if (shopDetail != null) {
 					if (shopDetail.getState().equals("1")) {
 						result = "coupon_ok";	
-						// Only the first coupon of the response is kept. isadv is cleared only
-						// here, after a successful load from a type 20 row.
+						// Only the first coupon of the response is kept. isadv is read and
+						// cleared at the start of every coupon load.
 						ContextApplication.coupon = shopDetail.getCouponList().getItem(0);
-						if(isadv){
+						if(adv){
 							ContextApplication.coupon.setFromWidget(false);
 							ContextApplication.coupon.setTy(7);
 							ContextApplication.coupon.setMid(mid);
-							isadv = false;
 						}
 					}
 				}
@@ -810,6 +817,8 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 			totalHeight = s*80-2;
 		else if(dm.densityDpi == 320)
 			totalHeight = s*170-2;
+		else
+			totalHeight = s*80*dm.densityDpi/160-2;
 		
 		ViewGroup.LayoutParams params=listView.getLayoutParams();  
         params.height=totalHeight;  
