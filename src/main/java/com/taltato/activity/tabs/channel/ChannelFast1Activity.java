@@ -900,10 +900,10 @@ public class ChannelFast1Activity extends Activity implements View.OnClickListen
 						
 						if (shopBriefList != null) {
 	
-							// Cleared and refilled on the background thread. The new adapter is
-							// attached later on the UI thread by the RESULT_LOAD_SHOPLIST_OK or _0
-							// handler.
-							this.contentList.clear();
+							// Replaced by a new list filled on the background thread, so an adapter
+							// on screen keeps its own list. The new adapter is attached later on the
+							// UI thread by the RESULT_LOAD_SHOPLIST_OK or _0 handler.
+							this.contentList = new ArrayList<ListContent>();
 	
 							for (int i = 0; i < shopBriefList.getCount(); i++) {
 								ListContent content = new ListContent();
@@ -1048,10 +1048,10 @@ public class ChannelFast1Activity extends Activity implements View.OnClickListen
 	
 						if (shopDetail != null
 								&& shopDetail.getState().equals("1")) {
-							flag = "coupon_ok";
 							// Keeps only the first coupon of the detail as the shared current
 							// coupon.
 							ContextApplication.coupon = shopDetail.getCouponList().getItem(0);
+							flag = "coupon_ok";
 						}
 					}
 				} catch (Exception e) {
