@@ -307,6 +307,14 @@ AbsListView.OnScrollListener,AdapterView.OnItemSelectedListener{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mypDialog != null) {
+			mypDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	/*监听back事件*/
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
