@@ -578,7 +578,7 @@ public class GongKaActivity extends Activity implements View.OnClickListener,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case RESULT_LOGIN_OK:
-				mypDialog.hide();
+				mypDialog.dismiss();
 				// type must be set to 9 before operateAfterLoginSuccess runs, because
 				// updateActivityUser, saveUserInfo and Commen.bindUser all read it. Otherwise they
 				// would record type 0.
