@@ -272,6 +272,14 @@ public class MarketListActivity extends Activity implements View.OnClickListener
     	}catch(Exception e){}
     }  
     
+    @Override
+    protected void onDestroy() {
+    	if(mypDialog!=null){
+    		mypDialog.dismiss();
+    	}
+    	super.onDestroy();
+    }
+    
 	@Override  
 	public boolean onKeyDown(int keyCode, KeyEvent event)  
 	{  
