@@ -321,10 +321,10 @@ public class THLShopListActivity extends Activity implements
 	private FastShopAdapter1 getAdapter() {
 		FastShopAdapter1 adapter = null;
 		try {
-			// Clearing first means a refresh replaces the rows instead of appending them. If
+			// Starting a new list means a refresh replaces the rows instead of appending them. If
 			// building fails partway, listAdapter keeps its previous value, which is null on the
 			// first load.
-			contentList.clear();
+			contentList = new ArrayList<FFSListContent>();
 			for (int i = 0; i < ContextApplication.shopDetail.getShopLocationList().getCount(); i++) {
 				FFSListContent item = new FFSListContent();
 				item.setName(ContextApplication.shopDetail.getShopLocationList().getItem(i).getName());
@@ -455,6 +455,14 @@ public class THLShopListActivity extends Activity implements
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mypDialog != null) {
+			mypDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
