@@ -442,7 +442,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				mypDialog.show();
 				break;
 			case RESULT_LOGIN_OK:
-				mypDialog.hide();
+				mypDialog.dismiss();
 				Toast.makeText(AccountActivity.this, "提交成功", Toast.LENGTH_LONG)
 						.show();
 
