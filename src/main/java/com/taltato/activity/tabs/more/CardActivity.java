@@ -205,6 +205,7 @@ public class CardActivity extends Activity implements View.OnClickListener,
 			Cursor cursor = bankDB.fetchAllRecords();
 			BankList flist = new BankList();
 			flist = flist.getBankListFromCursor(cursor);
+			cursor.close();
 			bankDB.close();
 
 			BankCardDB cardDB = new BankCardDB(this, "Taltato", 1);
