@@ -171,7 +171,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,Ada
 					
 					InputMethodManager imm=(InputMethodManager)SearchActivity.this.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(et_kw.getWindowToken(), 0);//隐藏键盘
-					DataStore.storeKeyWord(this, kwList);//存储关键字
+					if(kw.indexOf(',')<0)
+						DataStore.storeKeyWord(this, kwList);//存储关键字
 					
 					// The caller reads the keyword from the "kw" extra of a RESULT_OK intent.
 					Bundle bd=new Bundle();
