@@ -832,14 +832,22 @@ public class SetActivity extends Activity implements View.OnClickListener {
 					+ "RenrenAndroidSDK";
 			urlConnection.setRequestProperty("User-Agent", strUserAgent);
 
-			if (!method.equals("GET")) {
-				urlConnection.setRequestMethod("POST");
-				urlConnection.setDoOutput(true);
-				OutputStream os = urlConnection.getOutputStream();
-				os.write(encodeUrl(params).getBytes("UTF-8"));
-			}
+			try {
+				if (!method.equals("GET")) {
+					urlConnection.setRequestMethod("POST");
+					urlConnection.setDoOutput(true);
+					OutputStream os = urlConnection.getOutputStream();
+					try {
+						os.write(encodeUrl(params).getBytes("UTF-8"));
+					} finally {
+						os.close();
+					}
+				}
 
-			result = read(urlConnection.getInputStream());
+				result = read(urlConnection.getInputStream());
+			} finally {
+				urlConnection.disconnect();
+			}
 
 			return result;
 		} catch (Exception e) {
@@ -851,15 +859,18 @@ public class SetActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Lines are joined without separators, so line breaks in the response are dropped. The stream
-	 * is closed only when reading succeeds.
+	 * is always closed.
 	 */
 	private static String read(InputStream in) throws IOException {
 		StringBuilder sb = new StringBuilder();
-		BufferedReader r = new BufferedReader(new InputStreamReader(in), 1000);
-		for (String line = r.readLine(); line != null; line = r.readLine()) {
-			sb.append(line);
+		try {
+			BufferedReader r = new BufferedReader(new InputStreamReader(in), 1000);
+			for (String line = r.readLine(); line != null; line = r.readLine()) {
+				sb.append(line);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return sb.toString();
 	}
 
