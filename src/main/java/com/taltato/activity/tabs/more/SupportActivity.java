@@ -132,9 +132,9 @@ public class SupportActivity extends Activity implements View.OnClickListener
 			        {
 			        	try
 				        {
-			        		// The dialog is hidden, not dismissed. The next DO_POST shows it again
+			        		// The dialog is dismissed. The next DO_POST shows it again
 			        		// unless initView has replaced it.
-			        		mypDialog.hide();
+			        		mypDialog.dismiss();
 			        		Toast.makeText(SupportActivity.this, "提交反馈成功！", Toast.LENGTH_LONG).show();
 				        }
 			        	catch(Exception e)
@@ -147,7 +147,7 @@ public class SupportActivity extends Activity implements View.OnClickListener
 			        {
 			        	try
 				        {
-			        		mypDialog.hide();
+			        		mypDialog.dismiss();
 			        		Toast.makeText(SupportActivity.this, "提交反馈失败,请重新提交。", Toast.LENGTH_LONG).show();
 				        }
 			        	catch(Exception e)
@@ -624,7 +624,7 @@ public class SupportActivity extends Activity implements View.OnClickListener
 	    	{
         		try
         		{
-        			mypDialog.hide();
+        			mypDialog.dismiss();
         			// cancel(true) interrupts the running doPost. A cancelled task gets
         			// onCancelled instead of onPostExecute, so no result toast appears.
         			if(task.getStatus()==AsyncTask.Status.RUNNING)//任务正在运行时取消
