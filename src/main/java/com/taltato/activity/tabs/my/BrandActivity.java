@@ -252,6 +252,10 @@ public class BrandActivity extends Activity implements OnItemLongClickListener, 
 		dragViewAdapter.list.remove(index);
 		dragViewAdapter.notifyDataSetChanged();
 		ContextApplication.focusCount --;
+		if(ContextApplication.focusCount < ContextApplication.MAX_FOCUS_COUNT)
+		{
+			right.setVisibility(View.VISIBLE);
+		}
 		
 		if(ContextApplication.focusCount <= 0)
 		{
@@ -329,6 +333,10 @@ public class BrandActivity extends Activity implements OnItemLongClickListener, 
 			{
 				right.setVisibility(View.GONE);
 			}
+			else
+			{
+				right.setVisibility(View.VISIBLE);
+			}
 			
 			if(!isFirstStart)
 			{
@@ -373,6 +381,10 @@ public class BrandActivity extends Activity implements OnItemLongClickListener, 
     	if(ContextApplication.focusCount >= ContextApplication.MAX_FOCUS_COUNT)
 		{
 			right.setVisibility(View.GONE);
+		}
+		else
+		{
+			right.setVisibility(View.VISIBLE);
 		}
 	}
 	
