@@ -233,13 +233,19 @@ public class BrandDetailActivity extends Activity implements View.OnClickListene
 					shopImage = Drawable.createFromStream(imageStream, "src");
 				} catch (Exception e) {
 
+				} finally {
+					if (imageStream != null) {
+						try {
+							imageStream.close();
+						} catch (Exception e) {
+						}
+					}
 				}
 				// The decoded drawable stays in shopImage, and "image_ok" is returned only when it
 				// is non-null.
 				if (shopImage == null) {
 					state = "image_fail";
 				} else {
-					imageStream.close();
 					state = "image_ok";
 				}
 			}
@@ -370,6 +376,14 @@ public class BrandDetailActivity extends Activity implements View.OnClickListene
 			isFirstStart = false;
 		} catch (Exception e) {
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mypDialog != null) {
+			mypDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/***
