@@ -130,7 +130,7 @@ public class BrandSearchActivity extends Activity implements  View.OnClickListen
             // shows after finish().
             case RESULT_FOCUS_OK:
             	try{
-            	mypDialog.hide();
+            	mypDialog.dismiss();
              	finish();
                 ContextApplication.isNeedLoadMyBrand  = true;
              	Toast.makeText(BrandSearchActivity.this, "关注品牌成功", Toast.LENGTH_SHORT).show();
