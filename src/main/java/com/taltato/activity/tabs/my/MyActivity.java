@@ -48,6 +48,16 @@ public class MyActivity extends TabActivity  implements TabHost.OnTabChangeListe
 		frameLayout = mTabHost.getTabContentView();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (myActivity == this) {
+			myActivity = null;
+			if (coupon != null) coupon.setOnClickListener(null);
+			if (focus != null) focus.setOnClickListener(null);
+		}
+		super.onDestroy();
+	}
+	
 	private void init(){
 		setIndicator("", 0, new Intent(this,MyCouponActivity.class));
 		setIndicator("", 1, new Intent(this,BrandActivity.class));
