@@ -417,6 +417,8 @@ public class MyCouponActivity extends Activity implements
 			if (couponList == null || couponList.getCount() <= 0) {
 				contentList.clear();
 				listAdapter = new shoplistAdapter(MyCouponActivity.this,contentList,myCouponListView,shoplistAdapter.MY_COUPON_ADAPTER,true);
+				cursor.close();
+				dh.close();
    				return listAdapter;
 				} else {
 					// onItemClick indexes this sorted couponList by row position, so contentList
@@ -862,7 +864,7 @@ public class MyCouponActivity extends Activity implements
 					couponIDData = jsonParser.getMyCouponIDList(httpResponse);
 					// app.couponIDData is replaced before the state check, so it is overwritten
 					// even when the state is not "1".
-					app.couponIDData = couponIDData.getCouponIDList();
+					if (couponIDData != null) app.couponIDData = couponIDData.getCouponIDList();
 					// after get the MyCouponIDList, cache it on android
 					if (couponIDData != null && couponIDData.getState().equals("1")) {
 						app.isGetMyCouponIDList = true;
