@@ -173,7 +173,7 @@ public class SelectBox {
 					} else if ((position == (parent.getCount() - 1))
 							|| (position == (parent.getCount() - 2))) {
 						parent.setSelection(parent.getCount() - 3);
-						index = parent.getCount() - 1;
+						index = parent.getCount() - 3;
 					} else {
 						// Scrolls so the tapped row sits in the middle of five.
 						parent.setSelection(position - 2);
