@@ -192,7 +192,7 @@ public class AroundlistAdapter extends ArrayAdapter<ListContent> {
 				final ImageView logoViewl = viewCache.getImageViewtypei();
 				// imtype 1–4 show badges ti1–ti4. 0 or any other value hides the badge. The catch
 				// covers layouts without this view.
-				if (getItem(position).getImtype() == 0) {
+				if (getItem(position).getShopType() == 4 || getItem(position).getImtype() == 0) {
 					logoViewl.setVisibility(View.GONE);
 				} else if (getItem(position).getImtype() == 1) {
 					logoViewl.setVisibility(View.VISIBLE);
