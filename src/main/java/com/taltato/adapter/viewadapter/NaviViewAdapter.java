@@ -54,6 +54,7 @@ public class NaviViewAdapter extends ArrayAdapter<String> {
 				textViewTitlet.setTextColor(0xff367300);
 			}else{
 				tabb.setBackgroundResource(R.drawable.tabb);
+				textViewTitlet.setTextColor(0xff313131);
 			}
 		} catch (Exception e) {
 		}
