@@ -27,6 +27,7 @@ public class ShareListAdapter extends ArrayAdapter<ShareItem> {
 	  if (convertView==null) {
 		  
 		convertView = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.sharelist_item, null);
+	  }
 		ShareItem item = this.getItem(position);
 		ImageView imageView =(ImageView)convertView.findViewById(R.id.logo);
 		// Ids 1 to 3 map to the sina, kaixin and message logos; any other id leaves the logo
@@ -42,6 +43,7 @@ public class ShareListAdapter extends ArrayAdapter<ShareItem> {
         	imageView.setBackgroundResource(R.drawable.message);
 			break;
 		default:
+			imageView.setBackgroundResource(0);
 			break;
 		}
 		TextView name = (TextView) convertView.findViewById(R.id.tv);
@@ -52,7 +54,6 @@ public class ShareListAdapter extends ArrayAdapter<ShareItem> {
 			tplle.setBackgroundResource(R.drawable.r_y);
 		else tplle.setBackgroundResource(R.drawable.r_n);
 		
-	}
 	return convertView;
   }
 }
