@@ -95,7 +95,7 @@ public class areaAdapter extends ArrayAdapter<AreaList> {
 	
 	/**
 	 * Height is s rows times a fixed per-row step for 120, 160, 240 and 320 dpi, minus 2; e.g. 3
-	 * rows at 240 dpi give 3*70-2 = 208. Any other density yields height 0.
+	 * rows at 240 dpi give 3*70-2 = 208. Any other density scales the 160 dpi step by the display density.
 	 */
 	public void setListViewHeightBasedOnChildren(GridView listView,int s) {  
 		try{
@@ -123,6 +123,10 @@ public class areaAdapter extends ArrayAdapter<AreaList> {
 		        else if(dm.densityDpi==320)
 		        {
 		        	totalHeight=s*100-2;
+		        }
+		        else
+		        {
+		        	totalHeight=(int)(s*40*dm.density)-2;
 		        }
 	    // 获取ListView的布局参数  
 	    ViewGroup.LayoutParams params = listView.getLayoutParams();   
