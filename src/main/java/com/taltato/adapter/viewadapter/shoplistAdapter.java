@@ -1,6 +1,7 @@
 package com.taltato.adapter.viewadapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +35,7 @@ public class shoplistAdapter extends ArrayAdapter<ListContent> {
 	public static int MY_COUPON_ADAPTER=2;
 	public ContextApplication app;
 	boolean flag=true;
+	private ColorStateList dueDefaultColors;
 	
 	public shoplistAdapter(Activity context, List<ListContent> newsList,
 			ListView listView,int viewType,boolean flag) {
@@ -199,6 +201,7 @@ public class shoplistAdapter extends ArrayAdapter<ListContent> {
 			
 			if(viewType==2){
 				TextView date1=(TextView)convertView.findViewById(R.id.duedata);
+				if(dueDefaultColors==null)dueDefaultColors=date1.getTextColors();
 				date1.setVisibility(View.VISIBLE);
 				TextView shopname=(TextView)convertView.findViewById(R.id.title);
 				shopname.setText(getItem(position).getShopName());
@@ -213,6 +216,7 @@ public class shoplistAdapter extends ArrayAdapter<ListContent> {
 					tile.setTextColor(0xff666666);
 				}else if(getItem(position).getDate()<=7){
 					date1.setVisibility(View.VISIBLE);
+					date1.setTextColor(dueDefaultColors);
 					date1.setText("还剩"+getItem(position).getDate()+"天");
 					TextView tile=(TextView)convertView.findViewById(R.id.name);
 					tile.setTextColor(0xfff45e00);
@@ -220,6 +224,7 @@ public class shoplistAdapter extends ArrayAdapter<ListContent> {
 					TextView tile=(TextView)convertView.findViewById(R.id.name);
 					tile.setTextColor(0xfff45e00);
 					date1.setVisibility(View.VISIBLE);
+					date1.setTextColor(dueDefaultColors);
 					date1.setText("还剩"+getItem(position).getDate()+"天");
 				}
 			}
