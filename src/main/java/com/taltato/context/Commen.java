@@ -411,7 +411,7 @@ public class Commen {
 			// The query puts lonlat[1] before lonlat[0], decoded from the shared map_ll.
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 					.parse("http://ditu.google.cn/maps?hl=zh-CN&mrt=loc&q="
-							+ lonlat[1] + "," + lonlat[0] + "(" + name + ")"));
+							+ lonlat[1] + "," + lonlat[0] + "(" + Uri.encode(name) + ")"));
 			context.startActivity(intent);
 		} catch (Exception ee) {
 
@@ -431,7 +431,7 @@ public class Commen {
 			double[] lonlat = LonlatCoder.decodeLonlat(ll);
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 					.parse("http://ditu.google.cn/maps?hl=zh-CN&mrt=loc&q="
-							+ lonlat[1] + "," + lonlat[0] + "(" + name + ")"));
+							+ lonlat[1] + "," + lonlat[0] + "(" + Uri.encode(name) + ")"));
 
 			context.startActivity(intent);
 		} catch (Exception ee) {
@@ -495,7 +495,7 @@ public class Commen {
 						} catch (Exception e) {
 						}
 						
-						if (d != null) {
+						if (is != null) {
 							is.close();
 							is = null;
 							d = null;
@@ -612,10 +612,11 @@ public class Commen {
 	public static WidgetCoupon getWidgetCoupon() {
 		WidgetCoupon widgetCoupon = null;
 
+		FileInputStream fis = null;
 		try {
 			// Returns null when the file is missing, unreadable, not a WidgetCoupon, or names a
 			// disallowed class.
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(
+			ObjectInputStream ois = new ObjectInputStream(fis = new FileInputStream(
 					Environment.getExternalStorageDirectory()
 							+ "/taltato/widgetcoupon.txt")) {
 				@Override
@@ -642,6 +643,14 @@ public class Commen {
 			widgetCoupon = (WidgetCoupon) ois.readObject();
 		} catch (Exception ex) {
 
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return widgetCoupon;
 	}
