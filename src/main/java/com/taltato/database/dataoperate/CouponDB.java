@@ -301,8 +301,11 @@ public class CouponDB extends DBHandler{
 				int count = c.getCount();
 				if (count > 0) {
 					c.moveToFirst();
-					return c.getInt(0);
+					int state = c.getInt(0);
+					c.close();
+					return state;
 				} else {
+					c.close();
 					return -1;
 				}
 			}
@@ -323,8 +326,11 @@ public class CouponDB extends DBHandler{
 				int count = c.getCount();
 				if (count > 0) {
 					c.moveToFirst();
-					return c.getInt(0);
+					int state = c.getInt(0);
+					c.close();
+					return state;
 				} else {
+					c.close();
 					return -1;
 				}
 			}
