@@ -90,10 +90,11 @@ public class JsonParser {
 	public static JSONObject getJSON(HttpResponse resopnse){
 		
 		JSONObject jsonObject = null;
+		BufferedReader br = null;
 		try {
 			HttpEntity entity = resopnse.getEntity();
 			InputStreamReader isr = new InputStreamReader(entity.getContent());
-			BufferedReader br = new BufferedReader(isr);
+			br = new BufferedReader(isr);
 			StringBuffer sb = new StringBuffer();
 			// Lines are joined with no separator, because readLine drops the line breaks.
 			String result = br.readLine();
@@ -115,6 +116,13 @@ public class JsonParser {
 			// Any read or parse failure gives null, and callers that then call getString on the
 			// result get a NullPointerException rather than a JSONException.
 			jsonObject = null;
+		} finally {
+			if(br != null){
+				try {
+					br.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		
 		return jsonObject;
@@ -130,6 +138,7 @@ public class JsonParser {
 		try {
 			data = new RenrenData();
 			jsonObject = getJSON(resopnse);
+			if(jsonObject == null) return null;
 			// Both "renren_token" with session_key and session_secret, and "user" with id, are
 			// required. Otherwise the result is null.
 			temp = jsonObject.getJSONObject("renren_token");
@@ -185,8 +194,9 @@ public class JsonParser {
 		String s = "";
 		try {
 			JSONObject json = getJSON(resopnse);
-			// Only JSONException is caught, so a null from getJSON raises a NullPointerException
-			// to the caller.
+			// Only JSONException is caught, so a null from getJSON is checked here and gives an
+			// empty string.
+			if(json == null) return "";
 			s = json.getString("result");
 		} catch (JSONException e) {
 			s = "";
@@ -198,6 +208,7 @@ public class JsonParser {
 		String s = "";
 		try {
 			JSONObject json = getJSON(resopnse);
+			if(json == null) return "";
 			s = json.getString("name");
 		} catch (JSONException e) {
 			s = "";
@@ -214,6 +225,7 @@ public class JsonParser {
 		try {
 			data = new RequestActivityData();
 			jsonObject = getJSON(resopnse);
+			if(jsonObject == null) return null;
 			data.setState(jsonObject.getString("state"));
 			data.setClient_code(jsonObject.getString("client_code"));
 			data.setTaltato_id(jsonObject.getString("yid"));
@@ -254,6 +266,7 @@ public class JsonParser {
 		try {
 			aroundData = new RequestAroundData();
 			jsonObject = getJSON(resopnse);
+			if(jsonObject == null) return null;
 			aroundData.setState(jsonObject.getString("state"));
 			// When state is not "1", the result carries only the state and no shop list.
 			if(aroundData.getState().equals("1")){//请求成功
