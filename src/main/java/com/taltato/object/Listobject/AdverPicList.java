@@ -43,6 +43,7 @@ public class AdverPicList {
 				if(temp.get(i).getType()==1)
 					list.add(temp.get(i));
 			}
+			count = list.size();
 		}
 		catch (Exception e) {
 		}
