@@ -31,7 +31,7 @@ public class SelectedBankCard {
 			}
 		}
 		if(index != -1){
-			for(int i=index; i<this.size; i++){
+			for(int i=index; i<this.size-1; i++){
 				this.bankList[i] = temp[i+1];
 			}
 			this.size--;
