@@ -177,11 +177,9 @@ public class Position {
                     celltemp.setLac(cdmacell.getNetworkId() + "");
                     mnc = cdmacell.getSystemId() + "";
                     mcc = tm.getNetworkOperator().substring(0, 3);
-                    mcc = tm.getNetworkOperator().substring(3, 5);
 
                     celltemp.setMnc(cdmacell.getSystemId() + "");
                     celltemp.setMcc(tm.getNetworkOperator().substring(0, 3));
-                    celltemp.setMcc(tm.getNetworkOperator().substring(3, 5));
 
                     signalOk = true;
                 } catch (Exception ex) {
@@ -235,11 +233,9 @@ public class Position {
                     celltemp.setLac(cdmacell.getNetworkId() + "");
                     mnc = cdmacell.getSystemId() + "";
                     mcc = tm.getNetworkOperator().substring(0, 3);
-                    mcc = tm.getNetworkOperator().substring(3, 5);
 
                     celltemp.setMnc(cdmacell.getSystemId() + "");
                     celltemp.setMcc(tm.getNetworkOperator().substring(0, 3));
-                    celltemp.setMcc(tm.getNetworkOperator().substring(3, 5));
 
                     signalOk = true;
                 } catch (Exception ex) {
@@ -250,8 +246,7 @@ public class Position {
 
             try {
                 int ssi = 99;
-                NeighboringCellInfo nbinfo = new NeighboringCellInfo();
-                ssi = nbinfo.getRssi();
+                ssi = phoneStateListener.getLastStrength();
                 celltemp.setSsi(ssi + "");
             } catch (Exception e) {
 
