@@ -34,6 +34,7 @@ public class PositionService extends Service implements Runnable {
 	 */
 	private static int C_FRAME_INTERVAL = 60000;// 心跳间隔
 	private Data1Receiver receiver;
+	private Thread myThread;
 
 	// 重定位对象
 	private Position position;
@@ -55,7 +56,7 @@ public class PositionService extends Service implements Runnable {
 		position = new Position(this);
 		app = (ContextApplication) getApplication();	
 		// 启动线程
-		Thread myThread = new Thread(this);
+		myThread = new Thread(this);
 		myThread.start();
 		super.onCreate();
 	}
@@ -141,11 +142,13 @@ public class PositionService extends Service implements Runnable {
 	{
 		wm = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 
-		wifiReceiver =new WifiReceiver(); 
-		// Registered before startScan so the results broadcast cannot arrive before anyone is
-		// listening.
-		registerReceiver(wifiReceiver,
-                new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		if (wifiReceiver == null) {
+			wifiReceiver =new WifiReceiver(); 
+			// Registered before startScan so the results broadcast cannot arrive before anyone is
+			// listening.
+			registerReceiver(wifiReceiver,
+	                new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		}
 		wm.startScan();
 	}
 
@@ -155,14 +158,24 @@ public class PositionService extends Service implements Runnable {
 	@SuppressWarnings("deprecation")
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		IntentFilter filter = new IntentFilter(ACTION2);
-		receiver = new Data1Receiver();
-		registerReceiver(receiver, filter);
+		if (receiver == null) {
+			IntentFilter filter = new IntentFilter(ACTION2);
+			receiver = new Data1Receiver();
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override
 	public void onDestroy() {
+		if (myThread != null) {
+			myThread.interrupt();
+		}
 		unregisterReceiver(receiver);
+		if (wifiReceiver != null) {
+			unregisterReceiver(wifiReceiver);
+			wifiReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	// 发送广播
