@@ -54,12 +54,10 @@ public class PushService extends Service implements Runnable {
 	public boolean is_push = true;
 	int cid;
 	boolean isFirst = true;
+	private Thread myThread;
 
 	public void onCreate() {
-		// Runs on the calling thread before the worker starts. The cid it sets is overwritten from
-		// DataStore on the worker's first cycle.
-		doGetCityArea();
-		Thread myThread = new Thread(this);
+		myThread = new Thread(this);
 		myThread.start();
 		super.onCreate();
 
@@ -96,6 +94,9 @@ public class PushService extends Service implements Runnable {
 
 	// 循环线程
 	public void run() {
+		// Runs on the worker before its loop. The cid it sets is overwritten from DataStore on
+		// the worker's first cycle.
+		doGetCityArea();
 		try {
 			// 发送频率
 			long nFrameBeginTime = System.currentTimeMillis();
@@ -299,10 +300,8 @@ public class PushService extends Service implements Runnable {
 					cellInfo.setLac(ccl.getNetworkId() + "");
 					mnc = String.valueOf(ccl.getSystemId());
 					mcc = tm.getNetworkOperator().substring(0, 3);
-					mcc = tm.getNetworkOperator().substring(3, 5);
 					cellInfo.setMnc(String.valueOf(ccl.getSystemId()));
 					cellInfo.setMcc(tm.getNetworkOperator().substring(0, 3));
-					cellInfo.setMcc(tm.getNetworkOperator().substring(3, 5));
 				} catch (Exception e) {
 
 				}
@@ -366,9 +365,11 @@ public class PushService extends Service implements Runnable {
 
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		IntentFilter filter = new IntentFilter(ACTION);
-		receiver = new Data1Receiver();
-		registerReceiver(receiver, filter);
+		if (receiver == null) {
+			IntentFilter filter = new IntentFilter(ACTION);
+			receiver = new Data1Receiver();
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	// 接收推送开关设置
@@ -383,6 +384,9 @@ public class PushService extends Service implements Runnable {
 
 	@Override
 	public void onDestroy() {
+		if (myThread != null) {
+			myThread.interrupt();
+		}
 		unregisterReceiver(receiver);
 	}
 
