@@ -35,6 +35,7 @@ public class DabaseOperateUtils {
 		String userID="";
 		try{
 			AccountInfoDB dh = new AccountInfoDB(context, "Taltato", 1);
+			try{
 			dh.openRead();
 			if(dh.isTableExits(AccountInfoDB.TABLE_ACCOUNT))
 			{
@@ -46,7 +47,9 @@ public class DabaseOperateUtils {
 				}
 				cursor.close();
 			}
-			dh.close();
+			}finally{
+				dh.close();
+			}
 		}catch(Exception e){
 			userID = "";
 		}
@@ -99,7 +102,7 @@ public class DabaseOperateUtils {
 			if(list!=null)
 			{
 				for(int i=0; i<list.getCount();i++)
-					dh.insertItem(list.getItem(i));
+					try{ dh.insertItem(list.getItem(i)); }catch(Exception ex){ }
 			}
 
 			dh.close();			
@@ -147,7 +150,7 @@ public class DabaseOperateUtils {
 			{
 				for(int i=0;i<couponlist.getCount();i++)
 				{	
-					dh.insertItem(couponlist.getItem(i));
+					try{ dh.insertItem(couponlist.getItem(i)); }catch(Exception ex){ }
 					saveCouponImage(couponlist.getItem(i),activity);
 					
 				}
@@ -157,7 +160,7 @@ public class DabaseOperateUtils {
 			{
 				for(int i=0;i<templist.getCount();i++)
 				{
-					dh.insertItem(templist.getItem(i));
+					try{ dh.insertItem(templist.getItem(i)); }catch(Exception ex){ }
 				}
 			}
 			dh.close();
@@ -186,13 +189,17 @@ public class DabaseOperateUtils {
 								destDir.mkdirs();
 							}
 							File file = new File(Environment.getExternalStorageDirectory(),"taltato/"+fileNameString);
+							file.getParentFile().mkdirs();
 							FileOutputStream fileOutputStream = new FileOutputStream(file);
+							try{
 							BitmapDrawable bd = (BitmapDrawable) app.shopImage;
 					        Bitmap bm = bd.getBitmap();
 							// PNG is lossless, so the quality value 100 has no effect.
 							bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 							fileOutputStream.flush();
+							}finally{
 							fileOutputStream.close();
+							}
 					}
 			}
 		}catch (Exception e){
@@ -353,7 +360,7 @@ public class DabaseOperateUtils {
 			
 			for(int i=0; i<soonlist.getCount();i++)
 			{
-				dh.insertItem(soonlist.getItem(i));
+				try{ dh.insertItem(soonlist.getItem(i)); }catch(Exception ex){ }
 			}
 			
 			
@@ -361,7 +368,7 @@ public class DabaseOperateUtils {
 			{
 				for(int i=0;i<couponlist.getCount();i++)
 				{
-					dh.insertItem(couponlist.getItem(i));
+					try{ dh.insertItem(couponlist.getItem(i)); }catch(Exception ex){ }
 				}
 			}
 			
@@ -369,7 +376,7 @@ public class DabaseOperateUtils {
 			{
 				for(int i=0;i<templist.getCount();i++)
 				{
-					dh.insertItem(templist.getItem(i));
+					try{ dh.insertItem(templist.getItem(i)); }catch(Exception ex){ }
 				}
 			}
 
