@@ -1,6 +1,8 @@
 package com.taltato.utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 编码/解码经纬度工具类
@@ -65,7 +67,7 @@ public class LonlatCoder {
                            (decodeInt(code.substring(5)) ^ maskY) / 1000000.0 - 90 };
         
         // Rounds each coordinate to at most 7 decimal places.
-        DecimalFormat df = new DecimalFormat("##.#######");
+        DecimalFormat df = new DecimalFormat("##.#######", new DecimalFormatSymbols(Locale.US));
         lonlat[0] = Double.parseDouble(df.format(lonlat[0]));
         lonlat[1] = Double.parseDouble(df.format(lonlat[1]));
                 
