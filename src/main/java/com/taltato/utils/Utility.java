@@ -131,9 +131,12 @@ public class Utility {
 			drawable.draw(canvas);
 		}
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
-		bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-		fileOutputStream.flush();
-		fileOutputStream.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+			fileOutputStream.flush();
+		} finally {
+			fileOutputStream.close();
+		}
 	}
 
 	/**
