@@ -133,6 +133,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 	public  static Task taskimg;
 	
 	public  static Drawable d;
+	private static RemoteViews couponViews;
 	int cid;
 	String filter = "widget";
 	
@@ -176,6 +177,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		mContext = context;
+		synchronized (thlWidgetProvider.class) {
 		if (intent.getAction().equals(CLICK_LEFT_ACTION)) {
 			Log.v(filter, "left click：  " + index);
 			
@@ -254,6 +256,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 			}
 		}
 
+		}
 		if (intent.getAction().equals(U_FRESH)) {
 			updateLoad(context,true);
 			position = new Position(mContext);
@@ -301,6 +304,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 	private void updateCoupon(Context context) {
 
 		RemoteViews rv = new RemoteViews(context.getPackageName(),R.layout.thlwidget);
+		synchronized (thlWidgetProvider.class) {
 		try {
 			rv.setViewVisibility(R.id.load, View.INVISIBLE);//隐藏加载图标
 			rv.setViewVisibility(R.id.wcontent, View.VISIBLE);//显示出data
@@ -319,6 +323,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 		}
 		
 		 
+		}
 		// onclick到本地
 		try {
 			Intent conIntent = new Intent();
@@ -326,6 +331,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 				conIntent.putExtra("type", 2);
 				conIntent.putExtra("widget", true);
 				conIntent.putExtra("typeid", widgetCoupon.getAdv_id() + "");
+				conIntent.setClass(context, StartActivity.class);
 			}else if(widgetCoupon.getType() == 5){
 				conIntent.putExtra("type", 3);
 				conIntent.putExtra("typeid", widgetCoupon.getMid() + "");
@@ -410,6 +416,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 		ComponentName thisWidget = new ComponentName(context,
 				thlWidgetProvider.class);
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		couponViews = rv;
 		manager.updateAppWidget(thisWidget, rv);
 
 	}
@@ -433,6 +440,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 		ComponentName thisWidget = new ComponentName(context,
 				thlWidgetProvider.class);
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		couponViews = null;
 		manager.updateAppWidget(thisWidget, rv);
 
 	}
@@ -455,6 +463,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 				ComponentName thisWidget = new ComponentName(context,
 						thlWidgetProvider.class);
 				AppWidgetManager manager = AppWidgetManager.getInstance(context);
+				couponViews = null;
 				manager.updateAppWidget(thisWidget, rv);
 
 			}
@@ -464,8 +473,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 			 * */
 			private void updateImg(Context context) {
 				try {
-					RemoteViews rv = new RemoteViews(context.getPackageName(),
-							R.layout.thlwidget);
+					RemoteViews rv = couponViews;
 					rv.setImageViewBitmap(R.id.image, ((BitmapDrawable)d).getBitmap());
 					
 					
@@ -582,11 +590,9 @@ public class thlWidgetProvider extends AppWidgetProvider {
 		 			mnc = String.valueOf(ccl.getSystemId());// sid
 	 				
 					mcc = tm.getNetworkOperator().substring(0, 3);
-					mcc = tm.getNetworkOperator().substring(3, 5);
 					
 					cellInfo.setMnc(String.valueOf(ccl.getSystemId()));// sid
 					cellInfo.setMcc(tm.getNetworkOperator().substring(0, 3));
-					cellInfo.setMcc(tm.getNetworkOperator().substring(3, 5));
 				} catch (Exception e) {
 				}
 	 			
@@ -727,11 +733,17 @@ public class thlWidgetProvider extends AppWidgetProvider {
 		} catch (Exception e) {
 		}
 		 
+		HttpResponse response = widget_refresh(mContext, cell, macinfo,iswifi,"");
+		WidgetList loaded = null;
 		try {
-			HttpResponse response = widget_refresh(mContext, cell, macinfo,iswifi,"");
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+				loaded = JsonParser.getInstance().getWidget(response);
+		} catch (Exception e) {
+		}
+		synchronized (thlWidgetProvider.class) {
+		try {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				JsonParser jsonParser = JsonParser.getInstance();
-				widgetList = jsonParser.getWidget(response);
+				widgetList = loaded;
 				
 				if(widgetList != null && widgetList.getCount() > 0){
 					
@@ -787,6 +799,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 			}
 		}
 
+		}
 		return result;
 	}
 
@@ -1042,7 +1055,13 @@ public class thlWidgetProvider extends AppWidgetProvider {
 				if(!fileName.equals("")){
 				    
 		            File f=new File(Environment.getExternalStorageDirectory (),"taltato/cache/"+fileName);    
-		            Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(f), null, null);    
+		            FileInputStream fis = new FileInputStream(f);
+		            Bitmap bm;
+		            try {
+		            	bm = BitmapFactory.decodeStream(fis, null, null);
+		            } finally {
+		            	fis.close();
+		            }
 		            d = new BitmapDrawable(bm); 
 				}
 			} catch (Exception e) {
@@ -1178,9 +1197,11 @@ public class thlWidgetProvider extends AppWidgetProvider {
 				break;
 				
 			case RESULT_DATA_FAIL:// 加载失败
+				synchronized (thlWidgetProvider.class) {
 				count = 0;
 				widgetList = null;
 				index = 0;
+				}
 				updateLoadFail(mContext);
 				break;
 			case RESULT_IMG_OK:// 加载图片
