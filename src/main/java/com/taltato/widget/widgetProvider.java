@@ -106,6 +106,7 @@ public class widgetProvider extends AppWidgetProvider {
 	public static WidgetCoupon widgetCoupon = new WidgetCoupon();
 	public static WidgetList widgetList = new WidgetList();
 	public static Drawable d;
+	private static RemoteViews couponViews;
 	private static Context mContext = null;
 	public static int index = 0;
 
@@ -122,6 +123,7 @@ public class widgetProvider extends AppWidgetProvider {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			synchronized (widgetProvider.class) {
 			switch (msg.what) {
 			case RESULT_DATA_OK:
 				updateCoupon(mContext, index);
@@ -148,6 +150,7 @@ public class widgetProvider extends AppWidgetProvider {
 			default:
 				break;
 
+			}
 			}
 		}
 
@@ -195,6 +198,7 @@ public class widgetProvider extends AppWidgetProvider {
 
 	public void onReceive(Context context, Intent intent) {
 		mContext = context;
+		synchronized (widgetProvider.class) {
 		if (intent.getAction().equals(CLICK_LEFT_ACTION)) {
 			Log.v(filter, "left click：  " + index);
 			if (count > 1) {
@@ -286,6 +290,7 @@ public class widgetProvider extends AppWidgetProvider {
 			task = new Task();
 			task.execute(TASK_DATA);
 			updateCount++;
+		}
 		}
 
 		super.onReceive(context, intent);
@@ -413,6 +418,7 @@ public class widgetProvider extends AppWidgetProvider {
 				widgetProvider.class);
 
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		couponViews = rv;
 		manager.updateAppWidget(thisWidget, rv);
 
 	}
@@ -431,6 +437,7 @@ public class widgetProvider extends AppWidgetProvider {
 				widgetProvider.class);
 
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		couponViews = null;
 		manager.updateAppWidget(thisWidget, rv);
 
 	}
@@ -449,6 +456,7 @@ public class widgetProvider extends AppWidgetProvider {
 				widgetProvider.class);
 
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		couponViews = null;
 		manager.updateAppWidget(thisWidget, rv);
 
 	}
@@ -457,8 +465,7 @@ public class widgetProvider extends AppWidgetProvider {
 
 		try {
 
-			RemoteViews rv = new RemoteViews(context.getPackageName(),
-					R.layout.widget);
+			RemoteViews rv = couponViews;
 
 			rv.setImageViewBitmap(R.id.image,
 					((BitmapDrawable) d).getBitmap());
@@ -562,12 +569,9 @@ public class widgetProvider extends AppWidgetProvider {
 					mnc = String.valueOf(ccl.getSystemId());
 					mcc = tm.getNetworkOperator().substring(0, 3);
 					;
-					mcc = tm.getNetworkOperator().substring(3, 5);
-					;
 
 					cellInfo.setMnc(String.valueOf(ccl.getSystemId()));
 					cellInfo.setMcc(tm.getNetworkOperator().substring(0, 3));
-					cellInfo.setMcc(tm.getNetworkOperator().substring(3, 5));
 
 				} catch (Exception ex) {
 
@@ -726,7 +730,9 @@ public class widgetProvider extends AppWidgetProvider {
 					iswifi, "");
 			if (response.getStatusLine().getStatusCode() == 200) {
 				JsonParser jsonParser = JsonParser.getInstance();
-				widgetList = jsonParser.getWidget(response);
+				WidgetList loaded = jsonParser.getWidget(response);
+				synchronized (widgetProvider.class) {
+				widgetList = loaded;
 
 				if (widgetList != null && widgetList.getCount() > 0) {
 
@@ -736,6 +742,7 @@ public class widgetProvider extends AppWidgetProvider {
 					if (mContext != null)
 						DataStore.storeIndex(mContext, index);
 					saveShopList(widgetList);
+				}
 				}
 			}
 		} catch (Exception ex) {
@@ -993,8 +1000,13 @@ public class widgetProvider extends AppWidgetProvider {
 					File imageFile = new File(
 							Environment.getExternalStorageDirectory(),
 							"taltato/cache/" + fileName);
-					Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(
-							imageFile), null, null);
+					FileInputStream fis = new FileInputStream(imageFile);
+					Bitmap bm;
+					try {
+						bm = BitmapFactory.decodeStream(fis, null, null);
+					} finally {
+						fis.close();
+					}
 					d = new BitmapDrawable(bm);
 				}
 			} catch (Exception ex) {
