@@ -63,12 +63,14 @@ public class ChannelOneActivity extends Activity implements View.OnClickListener
 	        // 按屏幕密度计算s行的总高度
 	        if(dm.densityDpi==120){
 	        	// Row height per density, minus 2. For example, 3 rows at 160 dpi give 3*128-2 =
-	        	// 382 px. Any other density leaves the height at 0.
+	        	// 382 px. Any other density scales the 160 dpi height.
 	        	totalHeight=(s)*103-2;
 	        }else if(dm.densityDpi==240){
 	        	totalHeight=(s)*208-2;
 	        }else if(dm.densityDpi==160){
 	        	totalHeight=(s)*128-2;
+	        }else{
+	        	totalHeight=(int)((s)*128*dm.density)-2;
 	        }
 	        // 获取listview的布局参数
 	        ViewGroup.LayoutParams params = listView.getLayoutParams();

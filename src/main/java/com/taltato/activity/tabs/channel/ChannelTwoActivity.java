@@ -65,10 +65,12 @@ public class ChannelTwoActivity extends Activity implements View.OnClickListener
 	        	totalHeight=(s)*103-2;
 	        }else if(dm.densityDpi==240){
 	        	// For example, 2 rows at 240 dpi give 2*208-2 = 414 px. Densities other than 120,
-	        	// 160 and 240 leave the height at 0.
+	        	// 160 and 240 scale the 160 dpi height.
 	        	totalHeight=(s)*208-2;
 	        }else if(dm.densityDpi==160){
 	        	totalHeight=(s)*128-2;
+	        }else{
+	        	totalHeight=(int)((s)*128*dm.density)-2;
 	        }
 	        // 获取listview的布局参数
 	        ViewGroup.LayoutParams params = listView.getLayoutParams();
