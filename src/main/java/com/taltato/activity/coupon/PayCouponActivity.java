@@ -701,7 +701,8 @@ Drawable large=null;
 
 /**
  * Dispatches on payState: 1 asks to delete, -1 starts a purchase, and anything else (0) asks to
- * confirm use and then runs TASK_USE_COUPON. A remaining count of exactly "0" blocks all three.
+ * confirm use and then runs TASK_USE_COUPON. A remaining count of exactly "0" blocks all three,
+ * unless the coupon was opened from My coupons (canDelete).
  */
 public void operateCoupon(){
 	try{
@@ -712,7 +713,7 @@ public void operateCoupon(){
 			dh.createTable();
 		}
 		if(coupon!=null){
-			if(!coupon.getRemaindNum().equals("0")){
+			if(canDelete||!coupon.getRemaindNum().equals("0")){
 			    if(payState==1){
 			    	new AlertDialog.Builder(PayCouponActivity.this)
 					   	 .setTitle("提示")
@@ -849,7 +850,9 @@ public int isSaveCoupon(){
 			dh.createTable();
 		}
 		if(coupon!=null){
-			return dh.isPaySaveRecord(coupon.getId(), coupon.getUniqueCode());
+			int saved=dh.isPaySaveRecord(coupon.getId(), coupon.getUniqueCode());
+			dh.close();
+			return saved;
 		}
 		dh.close();
 	}catch(Exception e){
@@ -913,6 +916,14 @@ public void call(){
 
 public boolean onKeyDown(int keyCode, KeyEvent event) {
 	return super.onKeyDown(keyCode, event);
+}
+
+@Override
+protected void onDestroy() {
+	if(mypDialog!=null){
+		mypDialog.dismiss();
+	}
+	super.onDestroy();
 }
 
 /**
@@ -1036,6 +1047,7 @@ public void changePayCouponState(){
 		}
 		coupon.setUseState(1);
 		dh.updateItem(coupon);
+		dh.close();
 	}catch(Exception e){
   		
   }
@@ -1092,13 +1104,12 @@ public String getShopImage(){
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				if(d==null)
+				if(d==null){
+					if(i!=null) i.close();
 					result="image_fail";
-				else{
+				}else{
 					app.shopImage=d;
 					app.shareImage=d;
-					// The stream is closed only on success. A failed decode leaves it to the
-					// catch.
 					i.close();
 					result="image_ok";
 				}
@@ -1127,9 +1138,10 @@ public String getLargeImage(){
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				if(d==null)
+				if(d==null){
+					if(i!=null) i.close();
 					result="large_fail";
-				else{
+				}else{
 					large=d;
 					i.close();
 					result="large_ok";
