@@ -825,9 +825,9 @@ public class FastCouponActivity extends Activity implements View.OnClickListener
 			}
 			dh.close();
 			if(coupon!=null){
-				// The sold-out notice applies only when the remaining count is "0" and the coupon
-				// is neither ty 5 nor type "1".
-				if(coupon.getRemaindNum().equals("0")&&coupon.getTy()!=5&&!coupon.getType().equals("1")){
+				// The sold-out notice applies only when the remaining count is "0", the coupon
+				// is neither ty 5 nor type "1", and it was not opened from My coupons.
+				if(!canDelete&&coupon.getRemaindNum().equals("0")&&coupon.getTy()!=5&&!coupon.getType().equals("1")){
 					if(coupon.getTy()==5||coupon.getType().equals("1")){
 						adv_action();
 						preTask=Task_LOGO;
@@ -978,7 +978,9 @@ public class FastCouponActivity extends Activity implements View.OnClickListener
 			if(coupon!=null){
 				// This returns isPSaveRecord for the coupon id. A null coupon or any exception
 				// gives -1.
-				return dh.isPSaveRecord(coupon.getId());
+				int saved = dh.isPSaveRecord(coupon.getId());
+				dh.close();
+				return saved;
 			}
 		}catch(Exception e){}
 		
@@ -1045,6 +1047,14 @@ public class FastCouponActivity extends Activity implements View.OnClickListener
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return super.onKeyDown(keyCode, event);	
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mypDialog != null) {
+			mypDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	
@@ -1241,6 +1251,7 @@ public class FastCouponActivity extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				}
 				if (drawable == null) {
+					if (imageStream != null) imageStream.close();
 					result = "image_fail";
 				} else {
 					app.shopImage = drawable;
@@ -1282,6 +1293,7 @@ public class FastCouponActivity extends Activity implements View.OnClickListener
 					File f = new File(Environment.getExternalStorageDirectory(),"taltato/cache/l"+Utility.getPictureFileName(coupon.getImage_url()));
 					FileInputStream is=new FileInputStream(f);
 					Bitmap bm = BitmapFactory.decodeStream(is,null,null);
+					is.close();
 					drawable=new BitmapDrawable(bm);
 					}
 				} catch (Exception e) {	}
@@ -1322,6 +1334,7 @@ public class FastCouponActivity extends Activity implements View.OnClickListener
 						        // loop has already consumed the network stream.
 						        FileInputStream fis=new FileInputStream(file);
 								Bitmap bm = BitmapFactory.decodeStream(fis,null,null);
+								fis.close();
 								drawable=new BitmapDrawable(bm);
 								Utility.saveImage("l"+Utility.getPictureFileName(coupon.getImage_url()),drawable);
 								result="large_ok";
