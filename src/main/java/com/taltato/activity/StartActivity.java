@@ -251,6 +251,14 @@ public class StartActivity extends Activity {
                 + "." + (i >> 24 & 0xFF);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mypDialog != null) {
+            mypDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /*
      * 获取本地Mac地址和IP（WiFi未开启时先开启）
      */

@@ -214,6 +214,14 @@ public class FastFoodCoupon extends Activity implements AdapterView.OnItemLongCl
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mypDialog != null) {
+			mypDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void toCouponActivity() {
 		Intent intent = new Intent();
 		ContextApplication.isShowBrand = true;

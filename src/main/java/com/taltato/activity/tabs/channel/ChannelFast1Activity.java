@@ -801,6 +801,14 @@ public class ChannelFast1Activity extends Activity implements View.OnClickListen
 	    return ret;
 	  }
 
+	  @Override
+	  protected void onDestroy() {
+		  if(mypDialog!=null){
+			  mypDialog.dismiss();
+		  }
+		  super.onDestroy();
+	  }
+
 	 public AdapterView.OnItemClickListener fileViewClickListener = new AdapterView.OnItemClickListener(){
 			
 			@Override
