@@ -2254,6 +2254,7 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ab
 
 							// Confirming exit clears the image cache and ends the whole process,
 							// not just this screen.
+							saveSetInfo();
 							android.os.Process.killProcess(android.os.Process
 									.myPid());
 						}

@@ -525,6 +525,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,Abs
 										public void onClick(DialogInterface dialog,
 												int whichButton) {
 											Commen.deleteAllImageCache();
+											MainActivity.group.saveSetInfo();
 											android.os.Process.killProcess(android.os.Process.myPid());
 										}
 									})

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.taltato.activity.MainActivity;
 import com.taltato.activity.R;
 import com.taltato.activity.fastfood.FastCouponActivity;
 import com.taltato.activity.fastfood.FastFoodActivity;
@@ -840,6 +841,7 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 								DialogInterface dialog,
 								int whichButton) {	
 							Commen.deleteAllImageCache();
+							MainActivity.group.saveSetInfo();
 							android.os.Process.killProcess(android.os.Process.myPid());    
 						}
 					}).setNegativeButton("取消",

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.taltato.activity.MainActivity;
 import com.taltato.activity.R;
 import com.taltato.activity.tabs.channel.GongKaActivity;
 import com.taltato.activity.tabs.channel.THLShopListActivity;
@@ -156,6 +157,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									Commen.deleteAllImageCache();
+									MainActivity.group.saveSetInfo();
 									Process.killProcess(Process.myPid());
 								}
 							})

@@ -1015,6 +1015,7 @@ public class BrandActivity extends Activity implements OnItemLongClickListener, 
 									// Clears the image cache first, then ends the whole process,
 									// not just this activity.
 									int i = android.os.Process.myPid();
+									MainActivity.group.saveSetInfo();
 									android.os.Process.killProcess(i);
 								}
 							}).setNegativeButton("取消",

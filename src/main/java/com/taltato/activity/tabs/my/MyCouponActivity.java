@@ -957,6 +957,7 @@ public class MyCouponActivity extends Activity implements
 					.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int whichButton) {
 						Commen.deleteAllImageCache();
+						MainActivity.group.saveSetInfo();
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 					}).setNegativeButton("取消",new DialogInterface.OnClickListener() {
