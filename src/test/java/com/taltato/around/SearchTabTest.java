@@ -12,6 +12,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import android.content.Intent;
 import android.view.View;
@@ -247,6 +248,16 @@ public class SearchTabTest {
 		assertEquals("3101", q.get("city_id"));
 		assertEquals("310102", q.get("biz_area_id"));
 		assertEquals("[星语咖啡(陆家嘴店) 星语咖啡第二杯半价]", rows((ListView) result.findViewById(R.id.other_list)).toString());
+	}
+
+	/** C3 on a 480 dpi screen: the business-area list gets the height of its rows, not 0. */
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void areaListShowsAt480Dpi() throws Exception {
+		SearchActivity search = startSearch(new MainActivity[1]);
+		ListView areas = (ListView) search.findViewById(R.id.area);
+		assertTrue(areas.getAdapter().getCount() > 0);
+		assertTrue(areas.getLayoutParams().height > 0);
 	}
 
 	/** C4: refine by area, category and offer type; open a coupon, an ad, a chain, a group buy, a card shop. */

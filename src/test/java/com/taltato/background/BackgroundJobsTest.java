@@ -204,6 +204,8 @@ public class BackgroundJobsTest {
 		StubServer server = AppHost.server();
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
+		// a launcher redraws the whole widget from each update
+		home.setAlwaysRecreateViewsDuringUpdate(true);
 		int before = server.requests.size();
 		int id = place(home, thlWidgetProvider.class);
 
@@ -220,6 +222,10 @@ public class BackgroundJobsTest {
 		View w = home.getViewFor(id);
 		int n = Integer.parseInt(text(w, R.id.windex).substring(2));
 		String firstTitle = text(w, R.id.title);
+		// the offer's picture comes after its text and keeps it
+		assertTrue(waitFor(5000, () -> thlWidgetProvider.d != null));
+		AppHost.settle(300);
+		assertEquals(firstTitle, text(home.getViewFor(id), R.id.title));
 		if (n > 1) {
 			w.findViewById(R.id.wright).performClick();
 			assertTrue(waitFor(3000, () -> text(home.getViewFor(id), R.id.windex).equals("2/" + n)));

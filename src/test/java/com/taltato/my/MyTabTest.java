@@ -169,7 +169,7 @@ public class MyTabTest extends TabFlow {
 		assertEquals("[麦香堡 1]", rows(list).toString());
 	}
 
-	/** F4's rule: at most 15 followed brands; the add button is hidden once 15 are followed. */
+	/** F4's rule: at most 15 followed brands; the add button is hidden once 15 are followed, shown after an unfollow. */
 	@Test
 	public void followLimitOf15() throws Exception {
 		main = AppHost.startToMain();
@@ -192,5 +192,10 @@ public class MyTabTest extends TabFlow {
 		back(main);
 		assertEquals(15, rows((ListView) brands.findViewById(R.id.brandlist)).size());
 		assertEquals(View.GONE, brands.findViewById(R.id.right).getVisibility());
+
+		longPress(brands, (ListView) brands.findViewById(R.id.brandlist), 0);
+		AppHost.settle(1500);
+		assertEquals(14, ContextApplication.focusCount);
+		assertEquals(View.VISIBLE, brands.findViewById(R.id.right).getVisibility());
 	}
 }

@@ -86,6 +86,11 @@ public class SavedCouponTest {
 		query.put("oid", String.valueOf(oid));
 		List<?> codes = (List<?>) AppHost.server.answer(query).get("cdl");
 		String okCode = (String) codes.get(0), usedCode = (String) codes.get(1), goneCode = (String) codes.get(2);
+		// another account buys the last two 美丽坊美甲体验券: the one this account owns stays usable
+		order.put("uid", "other");
+		order.put("tp", "38");
+		order.put("gl", "[{\"cid\":5022,\"num\":2}]");
+		assertTrue(AppHost.server.markPaid(((Number) AppHost.server.answer(order).get("oid")).intValue()));
 
 		// My coupons, re-downloaded from the server (the title bar's button)
 		MyCouponActivity mine = openMyCoupons(main);
