@@ -349,7 +349,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 			 
 			 conIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				 
-			 PendingIntent pendingIntent9 = PendingIntent.getActivity(context,9, conIntent, 134217728);
+			 PendingIntent pendingIntent9 = PendingIntent.getActivity(context,9, conIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			 rv.setOnClickPendingIntent(R.id.wcontent, pendingIntent9); 
 		} catch (Exception e) {
 		}
@@ -361,7 +361,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 		arounIntent.setClass(context, StartActivity.class);
 		arounIntent.putExtra("tab", 1);
 		arounIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context,1, arounIntent,134217728);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context,1, arounIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setOnClickPendingIntent(R.id.wdis, pendingIntent);
 
 		/** 给5按钮绑定动作 */
@@ -369,7 +369,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 		fastIntent.setClass(context, StartActivity.class);
 		fastIntent.putExtra("tab", 2);
 		fastIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pendingIntent1 = PendingIntent.getActivity(context,2, fastIntent,134217728);
+		PendingIntent pendingIntent1 = PendingIntent.getActivity(context,2, fastIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setOnClickPendingIntent(R.id.wfast, pendingIntent1);
 
 		/** 给5按钮绑定动作 */
@@ -377,7 +377,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 		sousuoIntent.setClass(context, StartActivity.class);
 		sousuoIntent.putExtra("tab", 3);
 		sousuoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pendingIntent2 = PendingIntent.getActivity(context,3, sousuoIntent,134217728);
+		PendingIntent pendingIntent2 = PendingIntent.getActivity(context,3, sousuoIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setOnClickPendingIntent(R.id.wsousuo, pendingIntent2);
 		
 		
@@ -387,7 +387,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 		thlIntent.putExtra("tab", 4);
 		 
 		thlIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pendingIntent7= PendingIntent.getActivity(context,7, thlIntent,134217728);
+		PendingIntent pendingIntent7= PendingIntent.getActivity(context,7, thlIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setOnClickPendingIntent(R.id.wthl, pendingIntent7);
 		 
 		
@@ -397,20 +397,20 @@ public class thlWidgetProvider extends AppWidgetProvider {
 		/** 绑定左按钮动作 */
 		Intent leftClick = new Intent(CLICK_LEFT_ACTION);
 		PendingIntent pendingIntent4 = PendingIntent.getBroadcast(context, 4,
-				leftClick, 134217728);
+				leftClick, PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setOnClickPendingIntent(R.id.wleft, pendingIntent4);
 
 		/** 绑定右按钮动作 */
 
 		Intent rightClick = new Intent(CLICK_RIGHT_ACTION);
 		PendingIntent pendingIntent5 = PendingIntent.getBroadcast(context, 5,
-				rightClick, 134217728);
+				rightClick, PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setOnClickPendingIntent(R.id.wright, pendingIntent5);
 
 		Intent rClick = new Intent(U_FRESH);
 
 		PendingIntent pendingIntent6 = PendingIntent.getBroadcast(context, 6,
-				rClick, 134217728);
+				rClick, PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setOnClickPendingIntent(R.id.wrefresh, pendingIntent6);
 
 		ComponentName thisWidget = new ComponentName(context,
@@ -509,7 +509,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 		arounIntent.putExtra("tab", 1);
 		arounIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
-				arounIntent,134217728);
+				arounIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setOnClickPendingIntent(R.id.wdis, pendingIntent);
 
 		/** 给5按钮绑定动作 */
@@ -518,7 +518,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 		fastIntent.putExtra("tab", 2);
 		fastIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 2,
-				fastIntent, 134217728);
+				fastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setOnClickPendingIntent(R.id.wfast, pendingIntent1);
 
 		/** 给5按钮绑定动作 */
@@ -527,7 +527,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 		sousuoIntent.putExtra("tab", 3);
 		sousuoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 3,
-				sousuoIntent, 134217728);
+				sousuoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setOnClickPendingIntent(R.id.wsousuo, pendingIntent2);
 		
 		
@@ -537,7 +537,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 		thlIntent.putExtra("tab", 4);
 		 
 		thlIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pendingIntent7= PendingIntent.getActivity(context,7, thlIntent,134217728);
+		PendingIntent pendingIntent7= PendingIntent.getActivity(context,7, thlIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setOnClickPendingIntent(R.id.wthl, pendingIntent7);
 		 
 		
@@ -547,20 +547,20 @@ public class thlWidgetProvider extends AppWidgetProvider {
 		/** 绑定左按钮动作 */
 		Intent leftClick = new Intent(CLICK_LEFT_ACTION);
 		PendingIntent pendingIntent4 = PendingIntent.getBroadcast(context, 4,
-				leftClick, 134217728);
+				leftClick, PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setOnClickPendingIntent(R.id.wleft, pendingIntent4);
 
 		/** 绑定右按钮动作 */
 
 		Intent rightClick = new Intent(CLICK_RIGHT_ACTION);
 		PendingIntent pendingIntent5 = PendingIntent.getBroadcast(context, 5,
-				rightClick, 134217728);
+				rightClick, PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setOnClickPendingIntent(R.id.wright, pendingIntent5);
 
 		Intent rClick = new Intent(U_FRESH);
 
 		PendingIntent pendingIntent6 = PendingIntent.getBroadcast(context, 6,
-				rClick, 134217728);
+				rClick, PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setOnClickPendingIntent(R.id.wrefresh, pendingIntent6);
 
 		appWidgeManger.updateAppWidget(appWidgetId, rv);
