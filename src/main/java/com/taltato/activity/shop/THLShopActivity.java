@@ -522,14 +522,14 @@ public class THLShopActivity extends Activity implements View.OnClickListener,
 									renrenData.getSession_key(), "", "");
 							dialog.editDialog();
 							// A duration of 1 equals Toast.LENGTH_LONG.
-							Toast.makeText(this, "人人网认证成功，您可以将优惠信息分享到人人网了。", 1)
+							Toast.makeText(this, "人人网认证成功，您可以将优惠信息分享到人人网了。", Toast.LENGTH_LONG)
 									.show();
 
 						} catch (Exception e) {
-							Toast.makeText(this, "人人网认证失败。", 1).show();
+							Toast.makeText(this, "人人网认证失败。", Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(this, "人人网认证失败。", 1).show();
+						Toast.makeText(this, "人人网认证失败。", Toast.LENGTH_LONG).show();
 					}
 
 				} catch (Exception e) {

@@ -167,9 +167,9 @@ public class mlistAdapter extends ArrayAdapter<ListContent> {
 						// A price of "0", "0.0" or "" hides the field with 4 (INVISIBLE), keeping
 						// its space, and 0 is VISIBLE. Other spellings such as "0.00" are shown.
 						if(getItem(position).getPrice().equals("0")||getItem(position).getPrice().equals("0.0")||getItem(position).getPrice().equals("")){
-							price.setVisibility(4);
+							price.setVisibility(View.INVISIBLE);
 						}else{
-							price.setVisibility(0);
+							price.setVisibility(View.VISIBLE);
 							price.setText("￥" + getItem(position).getPrice());
 						}
 					}

@@ -188,9 +188,9 @@ public class shoplistAdapter extends ArrayAdapter<ListContent> {
 				// "0", "0.0" or "" hides the price with 4 (INVISIBLE) but keeps its space, and 0
 				// is VISIBLE. Other strings, such as "0.00", are displayed.
 				if(getItem(position).getPrice().equals("0")||getItem(position).getPrice().equals("0.0")||getItem(position).getPrice().equals("")){
-					price.setVisibility(4);
+					price.setVisibility(View.INVISIBLE);
 				}else{
-					price.setVisibility(0);
+					price.setVisibility(View.VISIBLE);
 					price.setText("￥" + getItem(position).getPrice());
 				}
 			}

@@ -405,7 +405,7 @@ public class AdverListActivity extends Activity implements View.OnClickListener,
 				case RESULT_COUPON_FAIL://load coupon fail
 					mypDialog.hide();
 					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(ChannelActivity.myActivity, "对不起,无法获取优惠券信息", 1).show();
+					Toast.makeText(ChannelActivity.myActivity, "对不起,无法获取优惠券信息", Toast.LENGTH_LONG).show();
 					break;
 				case RESULT_LOAD_FASTDETAIL_OK://load rapid food detail information success
 					mypDialog.hide();

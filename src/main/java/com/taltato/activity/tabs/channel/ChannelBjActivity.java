@@ -564,7 +564,7 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 				case RESULT_LOAD_SHOPDETAIL_FAIL:
 					mypDialog.hide();
 					// Toast duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(ChannelActivity.myActivity, "对不起,无法获取该商店详细信息", 1).show();
+					Toast.makeText(ChannelActivity.myActivity, "对不起,无法获取该商店详细信息", Toast.LENGTH_LONG).show();
 				
 				break;
 				case RESULT_FAIL:
@@ -573,9 +573,9 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 					// The network state picks the message: not connected, or connected but the
 					// request failed.
 					if (!p.checkNetState()) {
-						Toast.makeText(ChannelActivity.myActivity, "网络未连接，请检查您的网络设置！", 1).show();
+						Toast.makeText(ChannelActivity.myActivity, "网络未连接，请检查您的网络设置！", Toast.LENGTH_LONG).show();
 					}else
-						Toast.makeText(ChannelActivity.myActivity, "网络有点不给力哦，请稍候再试", 1).show();
+						Toast.makeText(ChannelActivity.myActivity, "网络有点不给力哦，请稍候再试", Toast.LENGTH_LONG).show();
 				
 				break;
 			case ALERT_Push:
@@ -623,9 +623,9 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 				mypDialog.hide();
 				Position p2 = new Position(ChannelActivity.myActivity);
 				if (!p2.checkNetState()) {
-					Toast.makeText(ChannelActivity.myActivity, "网络未连接，请检查您的网络设置！", 1).show();
+					Toast.makeText(ChannelActivity.myActivity, "网络未连接，请检查您的网络设置！", Toast.LENGTH_LONG).show();
 				}else
-					Toast.makeText(ChannelActivity.myActivity, "网络有点不给力哦，请稍候再试", 1).show();			
+					Toast.makeText(ChannelActivity.myActivity, "网络有点不给力哦，请稍候再试", Toast.LENGTH_LONG).show();			
 					shopList.setAdapter(null);
 					tv.setVisibility(View.VISIBLE);
 				}
@@ -651,7 +651,7 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 				break;
 			case RESULT_COUPON_FAIL:
 				mypDialog.hide();
-				Toast.makeText(ChannelActivity.myActivity, "对不起,无法获取优惠券信息", 1).show();
+				Toast.makeText(ChannelActivity.myActivity, "对不起,无法获取优惠券信息", Toast.LENGTH_LONG).show();
 				
 				break;
 			}

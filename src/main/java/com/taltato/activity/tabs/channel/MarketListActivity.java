@@ -117,7 +117,7 @@ public class MarketListActivity extends Activity implements View.OnClickListener
 		setTitle();
 		back = (Button)findViewById(R.id.back);
 		// 0 is View.VISIBLE.
-		back.setVisibility(0);
+		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(this);
 		tabAround = (ImageButton)findViewById(R.id.shop_around);
 		tabMycoupon = (ImageButton)findViewById(R.id.shop_mycoupon);

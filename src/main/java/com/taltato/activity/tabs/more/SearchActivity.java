@@ -142,7 +142,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,Ada
 				if(kw.equals(""))
 				{
 					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(this,"请输入搜索关键字", 0).show();
+					Toast.makeText(this,"请输入搜索关键字", Toast.LENGTH_SHORT).show();
 					et_kw.requestFocus();
 				}
 				else

@@ -924,7 +924,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 		boolean result;
 		// 4 is KeyEvent.KEYCODE_BACK. Back finishes this activity directly instead of passing the
 		// key to the default handling.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			result = true;
 		} else {

@@ -370,7 +370,7 @@ public class SupportActivity extends Activity implements View.OnClickListener
 				// Only exactly empty text is rejected. Whitespace-only text is still submitted.
 				if(s_advice.equals(""))
 				{
-					Toast.makeText(this,"您还没有填写意见哦", 0).show();
+					Toast.makeText(this,"您还没有填写意见哦", Toast.LENGTH_SHORT).show();
 					tv_advice.requestFocus();
 				}
 				else

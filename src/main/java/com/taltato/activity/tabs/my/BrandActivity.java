@@ -918,7 +918,7 @@ public class BrandActivity extends Activity implements OnItemLongClickListener, 
 					try 
 					{
 						mypDialog.hide();
-						Toast.makeText(BrandActivity.this, "获取商家详情失败！", 0).show();
+						Toast.makeText(BrandActivity.this, "获取商家详情失败！", Toast.LENGTH_SHORT).show();
 						
 					} catch (Exception e) 
 					{
@@ -955,7 +955,7 @@ public class BrandActivity extends Activity implements OnItemLongClickListener, 
 					try 
 					{
 						mypDialog.hide();
-						Toast.makeText(BrandActivity.this, "取消关注商家失败", 0).show();
+						Toast.makeText(BrandActivity.this, "取消关注商家失败", Toast.LENGTH_SHORT).show();
 					} catch (Exception e) 
 					{
 						

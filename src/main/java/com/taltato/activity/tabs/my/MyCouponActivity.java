@@ -950,7 +950,7 @@ public class MyCouponActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 4 is KEYCODE_BACK. Confirming clears the image cache and ends the whole process, not
 		// just this activity.
-		if (keyCode == 4) { // 这个对应系统的返回键
+		if (keyCode == KeyEvent.KEYCODE_BACK) { // 这个对应系统的返回键
 			new AlertDialog.Builder(MainActivity.group)
 					.setTitle("提示")
 					.setMessage("确定退出？")
