@@ -19,7 +19,7 @@ import com.taltato.database.DBHandler;
 import com.taltato.utils.DataStore;
 
 /**
- * The app's start (A1) and main screen (A3), as the README's start command runs it: the stand-in server on
+ * The app's start and main screen, as the README's start command runs it: the stand-in server on
  * loopback, StartActivity opened with the launcher's intent, then what the screen shows once MainActivity is up.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +41,13 @@ public class StartTest {
 			System.out.println("  " + AppHost.texts(rows.getView(i, null, list)));
 		}
 
-		// A1: the install is registered, the lists are in the database, the city is located.
+		// The install is registered, the lists are in the database, the city is located.
 		DBHandler db = new DBHandler(main, "Taltato", 1).openRead();
 		assertEquals(1, count(db, "select * from updatainfo where client_code like '1\\_%' escape '\\'"));
 		assertTrue(count(db, "select * from city") >= 4);
 		db.close();
 		assertEquals(1101, DataStore.fetchCityID(main));
-		// A3: five tabs, the Around tab first, showing the stand-in's shops.
+		// Five tabs, the Around tab first, showing the stand-in's shops.
 		assertEquals(5, tabs.getTabWidget().getTabCount());
 		assertEquals("around", tabs.getCurrentTabTag());
 		assertTrue(rows != null && rows.getCount() > 0);

@@ -41,7 +41,7 @@ import com.taltato.context.ContextApplication;
 import com.taltato.utils.DataStore;
 import com.taltato.utils.LonlatCoder;
 
-/** The Around tab (jobs B1-B6) from the app's start, against the stand-in server. */
+/** The Around tab from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AroundTabTest {
 
@@ -54,7 +54,7 @@ public class AroundTabTest {
 		return (AroundActivity) main[0].getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** B1, B2: nearby offers from the device position, by offer kind, refresh, category filter. */
+	/** Nearby offers from the device position, by offer kind, refresh, category filter. */
 	@Test
 	public void listsOffersNearTheDeviceByKindAndCategory() throws Exception {
 		AppHost.locate(LNG, LAT);
@@ -101,7 +101,7 @@ public class AroundTabTest {
 		assertEquals(10, ((Number) lastOp(at, "getallshops").get("ty")).intValue());
 		assertEquals(coupons.size(), rows(list).size());
 
-		// B2: the category spinner; 餐饮美食 keeps only food shops.
+		// The category spinner; 餐饮美食 keeps only food shops.
 		assertEquals("分类", app.typeSelect.getText().toString());
 		Spinner types = (Spinner) around.findViewById(R.id.spinner);
 		assertEquals("餐饮美食", types.getItemAtPosition(1));
@@ -115,14 +115,14 @@ public class AroundTabTest {
 		assertFalse(food.toString(), food.toString().contains("时代百货"));
 	}
 
-	/** B3, B4: the business-area banner saves a frequent place; rows open their detail screens. */
+	/** The business-area banner saves a frequent place; rows open their detail screens. */
 	@Test
 	public void savesTheAreaAndOpensRows() throws Exception {
 		AppHost.locate(LNG, LAT);
 		MainActivity[] m = new MainActivity[1];
 		AroundActivity around = startAround(m);
 
-		// B3: getcityarea located the device in 王府井, a place not yet saved.
+		// getcityarea located the device in 王府井, a place not yet saved.
 		assertEquals(View.VISIBLE, around.findViewById(R.id.where).getVisibility());
 		assertEquals("北京王府井", ((TextView) around.findViewById(R.id.location)).getText().toString());
 		around.findViewById(R.id.save).performClick();
@@ -131,7 +131,7 @@ public class AroundTabTest {
 		DataStore.storeArea(around, 110102);
 		assertEquals("110101,110102", DataStore.fetchArea(around));
 
-		// B4: the list opens with the ads near the device; an ad row is reported and opens its coupon.
+		// The list opens with the ads near the device; an ad row is reported and opens its coupon.
 		ListView list = (ListView) around.findViewById(R.id.aroundlist);
 		assertEquals(20, ((ListContent) list.getItemAtPosition(0)).getShopType());
 		int at = mark();
@@ -176,7 +176,7 @@ public class AroundTabTest {
 		AppHost.follow(around, ShopActivity.class);
 	}
 
-	/** B5: staff login on the staff sub-tab, its checks, an unverified account, resend, forgot, register. */
+	/** Staff login on the staff sub-tab, its checks, an unverified account, resend, forgot, register. */
 	@Test
 	public void staffLogin() throws Exception {
 		// 西单: the stand-in's staff offers lie near it (none within 1 km of 王府井).
@@ -256,7 +256,7 @@ public class AroundTabTest {
 
 	}
 
-	/** B6: no position and GPS off: the dialog opens the location settings; with GPS on the first fix loads. */
+	/** No position and GPS off: the dialog opens the location settings; with GPS on the first fix loads. */
 	@Test
 	public void locationFailureOpensTheLocationSettings() throws Exception {
 		AppHost.gps(false);

@@ -38,7 +38,7 @@ import com.taltato.context.ContextApplication;
 import com.taltato.object.baseobject.BizArea;
 import com.taltato.utils.DataStore;
 
-/** The Search tab (jobs C1-C4) from the app's start, against the stand-in server. */
+/** The Search tab from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTabTest {
 
@@ -83,7 +83,7 @@ public class SearchTabTest {
 		tap((GridView) row.findViewById(R.id.list), j);
 	}
 
-	/** C1: the category grid and the offer-kind shortcuts open the results for their filter. */
+	/** The category grid and the offer-kind shortcuts open the results for their filter. */
 	@Test
 	public void browsesByCategoryAndOfferKind() throws Exception {
 		MainActivity[] m = new MainActivity[1];
@@ -129,7 +129,7 @@ public class SearchTabTest {
 		}
 	}
 
-	/** C2: keyword search from the keyword screen, its history, an empty keyword and no result. */
+	/** Keyword search from the keyword screen, its history, an empty keyword and no result. */
 	@Test
 	public void searchesByKeywordWithHistory() throws Exception {
 		MainActivity[] m = new MainActivity[1];
@@ -204,7 +204,7 @@ public class SearchTabTest {
 		assertFalse(kw.isFinishing());
 	}
 
-	/** C3: business areas, the saved frequent place first and then A-Z; switching city. */
+	/** Business areas, the saved frequent place first and then A-Z; switching city. */
 	@Test
 	public void browsesByAreaAndSwitchesCity() throws Exception {
 		AppHost.locate(AroundTabTest.LNG, AroundTabTest.LAT);
@@ -250,7 +250,7 @@ public class SearchTabTest {
 		assertEquals("[星语咖啡(陆家嘴店) 星语咖啡第二杯半价]", rows((ListView) result.findViewById(R.id.other_list)).toString());
 	}
 
-	/** C3 on a 480 dpi screen: the business-area list gets the height of its rows, not 0. */
+	/** On a 480 dpi screen the business-area list gets the height of its rows, not 0. */
 	@Test
 	@Config(qualifiers = "xxhdpi")
 	public void areaListShowsAt480Dpi() throws Exception {
@@ -260,7 +260,7 @@ public class SearchTabTest {
 		assertTrue(areas.getLayoutParams().height > 0);
 	}
 
-	/** C4: refine by area, category and offer type; open a coupon, an ad, a chain, a group buy, a card shop. */
+	/** Refine by area, category and offer type; open a coupon, an ad, a chain, a group buy, a card shop. */
 	@Test
 	public void refinesAndOpensResults() throws Exception {
 		MainActivity[] m = new MainActivity[1];

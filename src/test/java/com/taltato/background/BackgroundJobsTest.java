@@ -62,15 +62,15 @@ import com.taltato.widget.thlWidgetProvider;
 import com.taltato.widget.widgetProvider;
 
 /**
- * The jobs that run without a screen of their own (H1–H4), the self-update (A4), the deep links from a
- * widget or a notification (A5) and the first-run guide (A2), against the stand-in server. Robolectric's
+ * The jobs that run without a screen of their own, the self-update, the deep links from a
+ * widget or a notification and the first-run guide, against the stand-in server. Robolectric's
  * AppWidgetManager (with HomeScreen) is the home screen that hosts the widgets.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeScreen.class)
 public class BackgroundJobsTest {
 
-	/** A2: a first start opens the guide; phone number (checked), account (skipped), cards, then MainActivity. */
+	/** A first start opens the guide; phone number (checked), account (skipped), cards, then MainActivity. */
 	@Test
 	public void firstRunGuideSetsPhoneAndCardsThenOpensMain() throws Exception {
 		freshInstall();
@@ -112,7 +112,7 @@ public class BackgroundJobsTest {
 		assertEquals(5, ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getTabCount());
 	}
 
-	/** H1 and A5: the push server's latest push becomes a notification whose tap opens its target. */
+	/** The push server's latest push becomes a notification whose tap opens its target. */
 	@Test
 	public void pushBecomesANotificationThatOpensItsTarget() throws Exception {
 		StubServer server = AppHost.server();
@@ -151,7 +151,7 @@ public class BackgroundJobsTest {
 		assertEquals("http://portal.example/event/summer.html", page.getStringExtra("URL"));
 	}
 
-	/** H2 and A5: the home-screen widget shows nearby offers, pages, refreshes, reports ads and opens tabs. */
+	/** The home-screen widget shows nearby offers, pages, refreshes, reports ads and opens tabs. */
 	@Test
 	public void widgetShowsNearbyOffersPagesRefreshesAndOpensTabs() throws Exception {
 		StubServer server = AppHost.server();
@@ -198,7 +198,7 @@ public class BackgroundJobsTest {
 		}
 	}
 
-	/** H3: the THL widget shows the THL offers (ty 90), pages, and opens a THL shop and the THL list. */
+	/** The THL widget shows the THL offers (ty 90), pages, and opens a THL shop and the THL list. */
 	@Test
 	public void thlWidgetShowsThlOffersAndOpensThlScreens() throws Exception {
 		StubServer server = AppHost.server();
@@ -242,7 +242,7 @@ public class BackgroundJobsTest {
 		assertEquals(4, nextStarted(app, THLShopListActivity.class, 1000).getIntExtra("tab", 0));
 	}
 
-	/** H4: PositionService's tick reaches the Around tab, which then locates again and reloads. */
+	/** PositionService's tick reaches the Around tab, which then locates again and reloads. */
 	@Test
 	public void positionTickMakesAroundLocateAgain() throws Exception {
 		StubServer server = AppHost.server();
@@ -266,7 +266,7 @@ public class BackgroundJobsTest {
 		assertTrue(waitFor(10000, () -> count(server, after, "getallshops") >= 1));
 	}
 
-	/** A4: a newer version on the server shows the dialog; the download stores App.apk and opens the installer. */
+	/** A newer version on the server shows the dialog; the download stores App.apk and opens the installer. */
 	@Test
 	public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
 		StubServer server = AppHost.server();

@@ -59,7 +59,7 @@ import com.taltato.json.JsonParser;
 import com.taltato.object.baseobject.ShopDetail;
 
 /**
- * The Channel tab (E1-E8) and the THL channel of the More tab (G4), each reached from the app's start
+ * The Channel tab and the THL channel of the More tab, each reached from the app's start
  * against the stand-in server: the Channel tab is MainActivity's third tab (tag "card").
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +81,7 @@ public class ChannelJobsTest {
 	}
 
 	@Test
-	public void e1_subTabsSwitchAndStaffTabIsBeijingOnly() throws Exception {
+	public void subTabsSwitchAndStaffTabIsBeijingOnly() throws Exception {
 		MainActivity main = start(116.4, 39.92, null);
 		ChannelActivity ch = channel(main);
 		TabHost inner = ch.getTabHost();
@@ -106,7 +106,7 @@ public class ChannelJobsTest {
 	}
 
 	@Test
-	public void e2_recommendedListReportsAdsAndOpensCoupons() throws Exception {
+	public void recommendedListReportsAdsAndOpensCoupons() throws Exception {
 		MainActivity main = start(116.4, 39.92, null);
 		ChannelBjActivity bj = (ChannelBjActivity) channel(main).getLocalActivityManager().getCurrentActivity();
 		AdapterView<?> list = (AdapterView<?>) bj.findViewById(R.id.channellist);
@@ -134,7 +134,7 @@ public class ChannelJobsTest {
 	}
 
 	@Test
-	public void e3_bannersOpenShopListAndWebPage() throws Exception {
+	public void bannersOpenShopListAndWebPage() throws Exception {
 		MainActivity main = start(116.4, 39.92, null);
 		ChannelBjActivity bj = (ChannelBjActivity) channel(main).getLocalActivityManager().getCurrentActivity();
 		assertEquals(View.VISIBLE, bj.findViewById(R.id.adv).getVisibility());
@@ -172,7 +172,7 @@ public class ChannelJobsTest {
 	}
 
 	@Test
-	public void e4_fastFoodGridOpensMerchant() throws Exception {
+	public void fastFoodGridOpensMerchant() throws Exception {
 		MainActivity main = start(116.4, 39.92, null);
 		ChannelActivity ch = channel(main);
 		ch.findViewById(R.id.fast).performClick();
@@ -192,7 +192,7 @@ public class ChannelJobsTest {
 	}
 
 	@Test
-	public void e5_staffOffersInlineLoginThenList() throws Exception {
+	public void staffOffersInlineLoginThenList() throws Exception {
 		MainActivity main = start(116.4, 39.92, null);
 		ChannelActivity ch = channel(main);
 		ch.findViewById(R.id.yuangong).performClick();
@@ -236,7 +236,7 @@ public class ChannelJobsTest {
 	}
 
 	@Test
-	public void e6_staffLoginScreenFromMoreRoutesToAccount() throws Exception {
+	public void staffLoginScreenFromMoreRoutesToAccount() throws Exception {
 		MainActivity main = start(116.4, 39.92, null);
 		GongKaActivity gk = gongKaFromMore(main);
 		assertEquals("员工特惠", text(gk, R.id.title));
@@ -262,7 +262,7 @@ public class ChannelJobsTest {
 	}
 
 	@Test
-	public void e7_g4_thlCentresFromMoreOpenOneAfterAnother() throws Exception {
+	public void thlCentresFromMoreOpenOneAfterAnother() throws Exception {
 		MainActivity main = start(116.4, 39.92, null);
 		MainActivity.tabhost.setCurrentTab(4);
 		AppHost.settle(500);
@@ -292,7 +292,7 @@ public class ChannelJobsTest {
 	}
 
 	@Test
-	public void e8_orphanScreensByExplicitIntent() throws Exception {
+	public void orphanScreensByExplicitIntent() throws Exception {
 		MainActivity main = start(116.4, 39.92, null);
 		channel(main);
 		Context app = RuntimeEnvironment.getApplication();

@@ -32,11 +32,11 @@ import com.taltato.context.ContextApplication;
 import com.taltato.database.dataoperate.RequestDB;
 import com.taltato.utils.DataStore;
 
-/** The More tab (jobs G1–G3) from the app's start against the stand-in server. */
+/** The More tab from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest extends TabFlow {
 
-	/** G1: staff sign-in from the account row, then change password, invite, forgotten password, log out. */
+	/** Staff sign-in from the account row, then change password, invite, forgotten password, log out. */
 	@Test
 	public void accountPasswordInviteForgotLogout() throws Exception {
 		main = AppHost.startToMain();
@@ -87,7 +87,7 @@ public class MoreTabTest extends TabFlow {
 	}
 
 	/**
-	 * G2: radius, sort order, a credit card, push off, Sina binding from its row (Kaixin's row opens its
+	 * Radius, sort order, a credit card, push off, Sina binding from its row (Kaixin's row opens its
 	 * sign-in), frequent places, and clearing expired coupons, which keeps the coupons still valid.
 	 */
 	@Test
@@ -155,7 +155,7 @@ public class MoreTabTest extends TabFlow {
 		assertEquals(1, rows((ListView) openMyCoupons(main).findViewById(R.id.mycoupon_list)).size());
 	}
 
-	/** G3: feedback reaches the server; About, Help and the recommended-apps page open. */
+	/** Feedback reaches the server; About, Help and the recommended-apps page open. */
 	@Test
 	public void feedbackAboutHelpApps() throws Exception {
 		main = AppHost.startToMain();

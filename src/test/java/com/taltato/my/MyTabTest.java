@@ -23,11 +23,11 @@ import com.taltato.activity.tabs.my.BrandSearchActivity;
 import com.taltato.activity.tabs.my.MyCouponActivity;
 import com.taltato.context.ContextApplication;
 
-/** The My tab (jobs F1–F4) from the app's start against the stand-in server. */
+/** The My tab from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest extends TabFlow {
 
-	/** F4: the follows screen's add button opens brand search; a search, two ticks and OK follow both. */
+	/** The follows screen's add button opens brand search; a search, two ticks and OK follow both. */
 	@Test
 	public void brandSearchFollowsSeveral() throws Exception {
 		main = AppHost.startToMain();
@@ -64,7 +64,7 @@ public class MyTabTest extends TabFlow {
 	}
 
 	/**
-	 * F1: coupons collected on a coupon screen are listed and open; once an account is bound the list is
+	 * Coupons collected on a coupon screen are listed and open; once an account is bound the list is
 	 * re-downloaded from the server (getmycoupon), a long press deletes one there too.
 	 */
 	@Test
@@ -106,7 +106,7 @@ public class MyTabTest extends TabFlow {
 		assertFalse(after.toString().contains(deleted));
 	}
 
-	/** F2: followed brands with their unread counts; a long press and 取消关注 unfollows one. */
+	/** Followed brands with their unread counts; a long press and 取消关注 unfollows one. */
 	@Test
 	public void followedBrandsAndUnfollow() throws Exception {
 		main = AppHost.startToMain();
@@ -125,7 +125,7 @@ public class MyTabTest extends TabFlow {
 		assertEquals("[麦香堡 2]", rows(list).toString());
 	}
 
-	/** F3: a followed brand's messages, then the coupon of a message; the message is read after. */
+	/** A followed brand's messages, then the coupon of a message; the message is read after. */
 	@Test
 	public void brandMessagesOpenTheirCoupon() throws Exception {
 		main = AppHost.startToMain();
@@ -169,7 +169,7 @@ public class MyTabTest extends TabFlow {
 		assertEquals("[麦香堡 1]", rows(list).toString());
 	}
 
-	/** F4's rule: at most 15 followed brands; the add button is hidden once 15 are followed, shown after an unfollow. */
+	/** At most 15 followed brands; the add button is hidden once 15 are followed, shown after an unfollow. */
 	@Test
 	public void followLimitOf15() throws Exception {
 		main = AppHost.startToMain();

@@ -37,12 +37,12 @@ import com.taltato.activity.tabs.my.MyCouponActivity;
 import com.taltato.context.ContextApplication;
 import com.taltato.openInterface.alipay.AlipayStandIn;
 
-/** D8 use a saved coupon (ok, already used, expired, invalid), D9 delete one from its screen; D1 without phone or position. */
+/** Using a saved coupon (ok, already used, expired, invalid), deleting one from its screen; a branch without phone or position. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedCouponTest {
 
 	/**
-	 * D8: a coupon bought at the shop after its use period ended is refused by the server; coupons the
+	 * A coupon bought at the shop after its use period ended is refused by the server; coupons the
 	 * account bought on another phone come down into My coupons and are used from there: one is valid, one
 	 * the other phone used meanwhile, one it deleted, and the expired one offers only 删除.
 	 */
@@ -155,7 +155,7 @@ public class SavedCouponTest {
 		assertEquals(asked, useRequests());
 	}
 
-	/** D9: a collected coupon, opened from My coupons, deleted with its screen's 删除 button. */
+	/** A collected coupon, opened from My coupons, deleted with its screen's 删除 button. */
 	@Test
 	public void deleteSavedCouponFromItsScreen() throws Exception {
 		MainActivity main = startFromPush(2, "5001");
@@ -191,7 +191,7 @@ public class SavedCouponTest {
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.no).getVisibility());
 	}
 
-	/** D1's error paths: a branch with no phone number and no position; tapping either does nothing. */
+	/** The branch screen's error paths: a branch with no phone number and no position; tapping either does nothing. */
 	@Test
 	public void shopWithoutPhoneOrPosition() throws Exception {
 		MainActivity main = ShopFlow.startToMain();

@@ -49,13 +49,13 @@ import com.taltato.context.ContextApplication;
 import com.taltato.openInterface.alipay.AlipayStandIn;
 import com.taltato.openInterface.renren.RenrenAuthActivity;
 
-/** Jobs D1–D15: shops, brands and coupons, reached from the app's start. */
+/** Shops, brands and coupons, reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 
 	static final double LNG = 116.4109, LAT = 39.9139; // 王府井
 
-	/** D1 shop detail, call, map, SMS; D2 follow/unfollow and the limit; D3 branches; D7 sold out; D14 tab bar. */
+	/** Shop detail, call, map, SMS; follow/unfollow and the limit; branches; sold out; the tab bar. */
 	@Test
 	public void shopDetailFollowBranchesAndTabBar() throws Exception {
 		MainActivity main = ShopFlow.startToMain();
@@ -79,7 +79,7 @@ public class ShopJobsTest {
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertEquals("麦香堡(王府井店), 东城区王府井大街88号,010-65120001", sms.getStringExtra("sms_body"));
 
-		// D2: follow, unfollow, then the limit of 15
+		// Follow, unfollow, then the limit of 15
 		click(shop, R.id.focuses);
 		assertEquals("关注商家成功", toast());
 		Map<String, Object> add = lastOp(0, "add_attention");
@@ -94,14 +94,14 @@ public class ShopJobsTest {
 		click(shop, R.id.focuses);
 		assertEquals("对不起，您最多只能关注15个商家。", toast());
 
-		// D7 sold out: the breakfast coupon has none left
+		// Sold out: the breakfast coupon has none left
 		tapRow(coupons, "麦香堡早餐买一送一");
 		FastCouponActivity sold = follow(shop, FastCouponActivity.class);
 		click(sold, R.id.fast_get);
 		assertEquals("该优惠券已被领取空。", lastDialog());
 		sold.finish();
 
-		// D3: same-city branches, open one
+		// Same-city branches, open one
 		click(shop, R.id.shop_more);
 		assertEquals("1001", String.valueOf(lastOp(0, "getcitybranch").get("sid")));
 		CityBranchActivity branches = follow(shop, CityBranchActivity.class);
@@ -112,7 +112,7 @@ public class ShopJobsTest {
 		assertEquals("麦香堡(西单店)", text(branch, R.id.shopname));
 		assertEquals(android.view.View.INVISIBLE, branch.findViewById(R.id.shop_more).getVisibility());
 
-		// D14: the bottom bar jumps to the Channel tab and closes the screens in between
+		// The bottom bar jumps to the Channel tab and closes the screens in between
 		click(branch, R.id.shop_card);
 		assertEquals(2, ((TabHost) main.findViewById(R.id.tabhost)).getCurrentTab());
 		assertTrue(branch.isFinishing());
@@ -122,7 +122,7 @@ public class ShopJobsTest {
 		passBack(shop, branches);
 		assertTrue(shop.isFinishing());
 	}
-	/** D12 buy a paid coupon (over-stock, unpaid, paid when the test sets it); it is then one of My coupons. */
+	/** Buy a paid coupon (over-stock, unpaid, paid when the test sets it); it is then one of My coupons. */
 	@Test
 	public void buyPaidCouponThenUseIt() throws Exception {
 		MainActivity main = ShopFlow.startToMain();
@@ -178,7 +178,7 @@ public class ShopJobsTest {
 		assertEquals(code, text(mine, R.id.coupon_code));
 	}
 
-	/** D6 coupon detail from a push, large image; D7 collect; D10 share by SMS, to Kaixin and Renren; D3 the coupon's branches. */
+	/** Coupon detail from a push, large image; collect; share by SMS, to Kaixin and Renren; the coupon's branches. */
 	@Test
 	public void freeCouponCollectShareAndBranches() throws Exception {
 		MainActivity main = startFromPush(2, "5001");
@@ -188,19 +188,19 @@ public class ShopJobsTest {
 		// the six Beijing shops of its eight
 		assertEquals("6\u4e2a\u9002\u7528\u95e8\u5e97", text(coupon, R.id.shopaddss));
 
-		// D3: the shops where the coupon is valid, and a call to one
+		// The shops where the coupon is valid, and a call to one
 		click(coupon, R.id.addss);
 		CityBranch1Activity where = follow(coupon, CityBranch1Activity.class);
 		ListView shops = (ListView) where.findViewById(R.id.channellist);
 		assertEquals(6, shops.getCount());
 
-		// D7: collect it
+		// Collect it
 		click(coupon, R.id.fast_get);
 		Map<String, Object> get = lastOp(0, "getcoupon");
 		assertEquals("5001", String.valueOf(get.get("coupon_id")).replace(".0", ""));
 		assertTrue(lastDialog(), lastDialog().contains("成功"));
 
-		// D10: share by SMS
+		// Share by SMS
 		click(coupon, R.id.fast_share);
 		ListView targets = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_list);
 		assertEquals(4, targets.getCount());
@@ -210,7 +210,7 @@ public class ShopJobsTest {
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("[麦香堡"));
 
-		// D10: Renren: its sign-in page, then post; Sina still asks for its own sign-in
+		// Renren: its sign-in page, then post; Sina still asks for its own sign-in
 		shareTo(coupon, 2);
 		passBack(coupon, follow(coupon, RenrenAuthActivity.class));
 		confirm();
@@ -219,7 +219,7 @@ public class ShopJobsTest {
 		assertEquals("登录新浪微博", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-		// D10: share to Kaixin: sign in, then post
+		// Share to Kaixin: sign in, then post
 		shareTo(coupon, 1);
 		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) login.findViewById(R.id.name)).setText("kx_user");
@@ -239,7 +239,7 @@ public class ShopJobsTest {
 		AppHost.settle(500);
 	}
 
-	/** D11 group-buy deal: original page (WebViews), mail to myself; D15 PurchaseActivity by explicit intent. */
+	/** Group-buy deal: original page (WebViews), mail to myself; PurchaseActivity by explicit intent. */
 	@Test
 	public void grouponDealPageMailAndPurchase() throws Exception {
 		MainActivity main = ShopFlow.startToMain();
@@ -274,7 +274,7 @@ public class ShopJobsTest {
 		assertEquals("me@example.com", sent[0]);
 		assertTrue(sent[1], sent[1].contains("http://portal.example/tuan/7001.html"));
 
-		// D15: the purchase page, started by explicit intent with the deal the app holds
+		// The purchase page, started by explicit intent with the deal the app holds
 		Intent buy = new Intent(deal, PurchaseActivity.class);
 		PurchaseActivity purchase = org.robolectric.Robolectric.buildActivity(PurchaseActivity.class, buy).setup().get();
 		AppHost.settle(1000);
@@ -288,7 +288,7 @@ public class ShopJobsTest {
 		assertEquals("http://portal.example/tuan/7001.html", original.getDataString() != null ? original.getDataString() : original.getStringExtra("URL"));
 	}
 
-	/** D13 fast-food chain from a push: its coupons and stores, call and map. */
+	/** Fast-food chain from a push: its coupons and stores, call and map. */
 	@Test
 	public void fastFoodChain() throws Exception {
 		MainActivity main = startFromPush(3, "101");
@@ -309,7 +309,7 @@ public class ShopJobsTest {
 		assertTrue(call.getDataString(), call.getDataString().startsWith("tel:010-"));
 	}
 
-	/** D5 brand page from a push, open a brand coupon (CouponActivity), collect it; one with a price can't be collected. */
+	/** Brand page from a push, open a brand coupon (CouponActivity), collect it; one with a price can't be collected. */
 	@Test
 	public void brandPageAndItsCoupon() throws Exception {
 		MainActivity main = startFromPush(7, "101");
@@ -335,7 +335,7 @@ public class ShopJobsTest {
 		assertEquals("无法领取优惠券，请重新领取！", lastDialog());
 	}
 
-	/** D4 bank-card offer shop from the Search tab's card shortcut: view, call, map. */
+	/** Bank-card offer shop from the Search tab's card shortcut: view, call, map. */
 	@Test
 	public void bankCardShop() throws Exception {
 		MainActivity main = ShopFlow.startToMain();
