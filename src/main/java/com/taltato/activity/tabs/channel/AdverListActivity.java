@@ -405,7 +405,7 @@ public class AdverListActivity extends Activity implements View.OnClickListener,
 				case RESULT_COUPON_FAIL://load coupon fail
 					mypDialog.hide();
 					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(ChannelActivity.myActivity, "对不起,无法获取优惠券信息", 1).show();
+					Toast.makeText(ChannelActivity.myActivity, "对不起,无法获取优惠券信息", Toast.LENGTH_LONG).show();
 					break;
 				case RESULT_LOAD_FASTDETAIL_OK://load rapid food detail information success
 					mypDialog.hide();
@@ -600,6 +600,13 @@ public class AdverListActivity extends Activity implements View.OnClickListener,
 		}catch(Exception e){}
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		try{mypDialog.dismiss();}catch(Exception e){}
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
@@ -842,11 +849,11 @@ public class AdverListActivity extends Activity implements View.OnClickListener,
 				{
 					if (shopDetail.getState().equals("1"))
 					{
-						result = "coupon_ok";
 						// Only the first coupon in the returned list is kept, in
 						// ContextApplication.coupon, for FastCouponActivity.
 						ContextApplication.coupon = shopDetail.getCouponList()
 								.getItem(0);
+						result = "coupon_ok";
 					}
 				}
 			}

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.taltato.activity.MainActivity;
 import com.taltato.activity.R;
 import com.taltato.activity.fastfood.FastCouponActivity;
 import com.taltato.activity.fastfood.FastFoodActivity;
@@ -362,6 +363,12 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 	public boolean dispatchTouchEvent(MotionEvent ev){
 		return super.dispatchTouchEvent(ev);
 	}
+	@Override
+	protected void onDestroy() {
+		isScroll = false;
+		handler.removeMessages(SCROLL);
+		super.onDestroy();
+	}
 	protected void onResume() {
 		super.onResume();
 		try{
@@ -396,9 +403,9 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 				JsonParser jsonParser = JsonParser.getInstance();
 				shopBriefList = jsonParser.getChanneltj(httpResponse);
 				if (shopBriefList != null) {			
-					// The list is cleared only after a successful parse, so a failed request
+					// A new list is built only after a successful parse, so a failed request
 					// leaves the previous rows in place.
-					contentList.clear();
+					contentList = new ArrayList<ListContent>();
 						for (int i = 0; i < shopBriefList.getCount(); i++) {
 							ListContent content = new ListContent();
 							content.setId(shopBriefList.getItem(i).getId() + "");
@@ -557,7 +564,7 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 				case RESULT_LOAD_SHOPDETAIL_FAIL:
 					mypDialog.hide();
 					// Toast duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(ChannelActivity.myActivity, "对不起,无法获取该商店详细信息", 1).show();
+					Toast.makeText(ChannelActivity.myActivity, "对不起,无法获取该商店详细信息", Toast.LENGTH_LONG).show();
 				
 				break;
 				case RESULT_FAIL:
@@ -566,9 +573,9 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 					// The network state picks the message: not connected, or connected but the
 					// request failed.
 					if (!p.checkNetState()) {
-						Toast.makeText(ChannelActivity.myActivity, "网络未连接，请检查您的网络设置！", 1).show();
+						Toast.makeText(ChannelActivity.myActivity, "网络未连接，请检查您的网络设置！", Toast.LENGTH_LONG).show();
 					}else
-						Toast.makeText(ChannelActivity.myActivity, "网络有点不给力哦，请稍候再试", 1).show();
+						Toast.makeText(ChannelActivity.myActivity, "网络有点不给力哦，请稍候再试", Toast.LENGTH_LONG).show();
 				
 				break;
 			case ALERT_Push:
@@ -616,9 +623,9 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 				mypDialog.hide();
 				Position p2 = new Position(ChannelActivity.myActivity);
 				if (!p2.checkNetState()) {
-					Toast.makeText(ChannelActivity.myActivity, "网络未连接，请检查您的网络设置！", 1).show();
+					Toast.makeText(ChannelActivity.myActivity, "网络未连接，请检查您的网络设置！", Toast.LENGTH_LONG).show();
 				}else
-					Toast.makeText(ChannelActivity.myActivity, "网络有点不给力哦，请稍候再试", 1).show();			
+					Toast.makeText(ChannelActivity.myActivity, "网络有点不给力哦，请稍候再试", Toast.LENGTH_LONG).show();			
 					shopList.setAdapter(null);
 					tv.setVisibility(View.VISIBLE);
 				}
@@ -644,7 +651,7 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 				break;
 			case RESULT_COUPON_FAIL:
 				mypDialog.hide();
-				Toast.makeText(ChannelActivity.myActivity, "对不起,无法获取优惠券信息", 1).show();
+				Toast.makeText(ChannelActivity.myActivity, "对不起,无法获取优惠券信息", Toast.LENGTH_LONG).show();
 				
 				break;
 			}
@@ -653,7 +660,7 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 	
 	ShopBriefList shopBriefList = null;
 	AdverPicList adverPicList;
-	boolean isScroll = true;
+	volatile boolean isScroll = true;
 	private ImageView adv_img1,adv_img2,adv_img3;
 	TextView title;
 	private ImageView indexl;
@@ -760,6 +767,8 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 		String result = "fail";
 		// This uses a local HttpConnectApi and leaves the httpConnect field untouched.
 		HttpConnectApi httpConnect = HttpConnectApi.getInstance();
+		boolean adv = isadv;
+		isadv = false;
 
 		try {
 			HttpResponse httpResponse = httpConnect.getCouponDetail(
@@ -771,14 +780,13 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 				if (shopDetail != null) {
 					if (shopDetail.getState().equals("1")) {
 						result = "coupon_ok";	
-						// Only the first coupon of the response is kept. isadv is cleared only
-						// here, after a successful load from a type 20 row.
+						// Only the first coupon of the response is kept. isadv is read and
+						// cleared at the start of every coupon load.
 						ContextApplication.coupon = shopDetail.getCouponList().getItem(0);
-						if(isadv){
+						if(adv){
 							ContextApplication.coupon.setFromWidget(false);
 							ContextApplication.coupon.setTy(7);
 							ContextApplication.coupon.setMid(mid);
-							isadv = false;
 						}
 					}
 				}
@@ -810,6 +818,8 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 			totalHeight = s*80-2;
 		else if(dm.densityDpi == 320)
 			totalHeight = s*170-2;
+		else
+			totalHeight = s*80*dm.densityDpi/160-2;
 		
 		ViewGroup.LayoutParams params=listView.getLayoutParams();  
         params.height=totalHeight;  
@@ -831,6 +841,7 @@ public class ChannelBjActivity extends Activity implements View.OnTouchListener,
 								DialogInterface dialog,
 								int whichButton) {	
 							Commen.deleteAllImageCache();
+							MainActivity.group.saveSetInfo();
 							android.os.Process.killProcess(android.os.Process.myPid());    
 						}
 					}).setNegativeButton("取消",

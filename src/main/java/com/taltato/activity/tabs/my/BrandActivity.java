@@ -252,6 +252,10 @@ public class BrandActivity extends Activity implements OnItemLongClickListener, 
 		dragViewAdapter.list.remove(index);
 		dragViewAdapter.notifyDataSetChanged();
 		ContextApplication.focusCount --;
+		if(ContextApplication.focusCount < ContextApplication.MAX_FOCUS_COUNT)
+		{
+			right.setVisibility(View.VISIBLE);
+		}
 		
 		if(ContextApplication.focusCount <= 0)
 		{
@@ -329,6 +333,10 @@ public class BrandActivity extends Activity implements OnItemLongClickListener, 
 			{
 				right.setVisibility(View.GONE);
 			}
+			else
+			{
+				right.setVisibility(View.VISIBLE);
+			}
 			
 			if(!isFirstStart)
 			{
@@ -373,6 +381,10 @@ public class BrandActivity extends Activity implements OnItemLongClickListener, 
     	if(ContextApplication.focusCount >= ContextApplication.MAX_FOCUS_COUNT)
 		{
 			right.setVisibility(View.GONE);
+		}
+		else
+		{
+			right.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -906,7 +918,7 @@ public class BrandActivity extends Activity implements OnItemLongClickListener, 
 					try 
 					{
 						mypDialog.hide();
-						Toast.makeText(BrandActivity.this, "获取商家详情失败！", 0).show();
+						Toast.makeText(BrandActivity.this, "获取商家详情失败！", Toast.LENGTH_SHORT).show();
 						
 					} catch (Exception e) 
 					{
@@ -943,7 +955,7 @@ public class BrandActivity extends Activity implements OnItemLongClickListener, 
 					try 
 					{
 						mypDialog.hide();
-						Toast.makeText(BrandActivity.this, "取消关注商家失败", 0).show();
+						Toast.makeText(BrandActivity.this, "取消关注商家失败", Toast.LENGTH_SHORT).show();
 					} catch (Exception e) 
 					{
 						
@@ -1003,6 +1015,7 @@ public class BrandActivity extends Activity implements OnItemLongClickListener, 
 									// Clears the image cache first, then ends the whole process,
 									// not just this activity.
 									int i = android.os.Process.myPid();
+									MainActivity.group.saveSetInfo();
 									android.os.Process.killProcess(i);
 								}
 							}).setNegativeButton("取消",

@@ -417,6 +417,8 @@ public class MyCouponActivity extends Activity implements
 			if (couponList == null || couponList.getCount() <= 0) {
 				contentList.clear();
 				listAdapter = new shoplistAdapter(MyCouponActivity.this,contentList,myCouponListView,shoplistAdapter.MY_COUPON_ADAPTER,true);
+				cursor.close();
+				dh.close();
    				return listAdapter;
 				} else {
 					// onItemClick indexes this sorted couponList by row position, so contentList
@@ -862,7 +864,7 @@ public class MyCouponActivity extends Activity implements
 					couponIDData = jsonParser.getMyCouponIDList(httpResponse);
 					// app.couponIDData is replaced before the state check, so it is overwritten
 					// even when the state is not "1".
-					app.couponIDData = couponIDData.getCouponIDList();
+					if (couponIDData != null) app.couponIDData = couponIDData.getCouponIDList();
 					// after get the MyCouponIDList, cache it on android
 					if (couponIDData != null && couponIDData.getState().equals("1")) {
 						app.isGetMyCouponIDList = true;
@@ -948,13 +950,14 @@ public class MyCouponActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 4 is KEYCODE_BACK. Confirming clears the image cache and ends the whole process, not
 		// just this activity.
-		if (keyCode == 4) { // 这个对应系统的返回键
+		if (keyCode == KeyEvent.KEYCODE_BACK) { // 这个对应系统的返回键
 			new AlertDialog.Builder(MainActivity.group)
 					.setTitle("提示")
 					.setMessage("确定退出？")
 					.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int whichButton) {
 						Commen.deleteAllImageCache();
+						MainActivity.group.saveSetInfo();
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 					}).setNegativeButton("取消",new DialogInterface.OnClickListener() {
