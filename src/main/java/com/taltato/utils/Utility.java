@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -115,6 +117,17 @@ public class Utility {
 				writePng(new File(destDir, fileName), drawable);
 			}
 		} catch (Exception e) {
+		}
+	}
+
+	/** Reads back a picture that saveImage cached as taltato/cache/fileName; throws when it is missing. */
+	public static Drawable readImage(String fileName) throws Exception {
+		FileInputStream fis = new FileInputStream(new File(Environment.getExternalStorageDirectory(),
+				"taltato/cache/" + fileName));
+		try {
+			return new BitmapDrawable(BitmapFactory.decodeStream(fis, null, null));
+		} finally {
+			fis.close();
 		}
 	}
 

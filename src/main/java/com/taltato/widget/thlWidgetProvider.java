@@ -6,8 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -1054,15 +1052,7 @@ public class thlWidgetProvider extends AppWidgetProvider {
 			try {
 				if(!fileName.equals("")){
 				    
-		            File f=new File(Environment.getExternalStorageDirectory (),"taltato/cache/"+fileName);    
-		            FileInputStream fis = new FileInputStream(f);
-		            Bitmap bm;
-		            try {
-		            	bm = BitmapFactory.decodeStream(fis, null, null);
-		            } finally {
-		            	fis.close();
-		            }
-		            d = new BitmapDrawable(bm); 
+		            d = Utility.readImage(fileName);
 				}
 			} catch (Exception e) {
 			}

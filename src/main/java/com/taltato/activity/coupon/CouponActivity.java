@@ -6,8 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -53,7 +51,6 @@ import com.taltato.utils.DabaseOperateUtils;
 import com.taltato.utils.Utility;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -1036,16 +1033,7 @@ public class CouponActivity extends Activity implements android.view.View.OnClic
 				Drawable d = null;
 				try {
 					if (!imageUrl.equals("")) {
-						File f = new File(Environment.getExternalStorageDirectory(),
-								"taltato/cache/l"+Utility.getPictureFileName(coupon.getImage_url()));
-						FileInputStream fis = new FileInputStream(f);
-						Bitmap bm;
-						try {
-							bm = BitmapFactory.decodeStream(fis, null, null);
-						} finally {
-							fis.close();
-						}
-						d = new BitmapDrawable(bm);
+						d = Utility.readImage("l"+Utility.getPictureFileName(coupon.getImage_url()));
 						
 
 					}

@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -57,7 +55,6 @@ import com.taltato.utils.DabaseOperateUtils;
 import com.taltato.utils.Utility;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -1290,11 +1287,7 @@ public class FastCouponActivity extends Activity implements View.OnClickListener
 				// try the cached copy on the sd card first
 				try {
 					if(!imageUrl.equals("")){
-					File f = new File(Environment.getExternalStorageDirectory(),"taltato/cache/l"+Utility.getPictureFileName(coupon.getImage_url()));
-					FileInputStream is=new FileInputStream(f);
-					Bitmap bm = BitmapFactory.decodeStream(is,null,null);
-					is.close();
-					drawable=new BitmapDrawable(bm);
+					drawable=Utility.readImage("l"+Utility.getPictureFileName(coupon.getImage_url()));
 					}
 				} catch (Exception e) {	}
 				
@@ -1332,10 +1325,7 @@ public class FastCouponActivity extends Activity implements View.OnClickListener
 						        fos.close();
 						        // The bitmap is decoded from the written file, because the copy
 						        // loop has already consumed the network stream.
-						        FileInputStream fis=new FileInputStream(file);
-								Bitmap bm = BitmapFactory.decodeStream(fis,null,null);
-								fis.close();
-								drawable=new BitmapDrawable(bm);
+								drawable=Utility.readImage("l"+Utility.getPictureFileName(coupon.getImage_url()));
 								Utility.saveImage("l"+Utility.getPictureFileName(coupon.getImage_url()),drawable);
 								result="large_ok";
 						    }
