@@ -16,7 +16,7 @@ public class CouponIDListDB extends DBHandler{
 	public static String COLUMN_ID = "id";
 	public static String COLUMN_CODE = "code";
 	public static String COLUMN_SHOP_NAME = "shopname";
-	public static String COLUMN_ADD = "add";
+	public static String COLUMN_ADD = "\"add\"";
 
 	
 	
@@ -34,7 +34,7 @@ public class CouponIDListDB extends DBHandler{
 					+ COLUMN_ID + " text" + " ,"
 					+ COLUMN_CODE + " text" + ","
 					+ COLUMN_SHOP_NAME + " text" + " ," 
-					+ "\"" + COLUMN_ADD + "\"" + " text" 
+					+ COLUMN_ADD + " text" 
 					+ ");";
 			db.execSQL(sql);
 
@@ -56,7 +56,7 @@ public class CouponIDListDB extends DBHandler{
 		initialValues.put(COLUMN_ID, id);
 		initialValues.put(COLUMN_CODE, code);
 		initialValues.put(COLUMN_SHOP_NAME, snm);
-		initialValues.put("\"" + COLUMN_ADD + "\"", add);
+		initialValues.put(COLUMN_ADD, add);
 		return db.insert(TABLE_MYCOUPON, null, initialValues);
 	}
 
@@ -65,7 +65,7 @@ public class CouponIDListDB extends DBHandler{
 		if(isTableExits(TABLE_MYCOUPON))
 			return db.query(
 					TABLE_MYCOUPON,
-					new String[] { COLUMN_ID,	COLUMN_CODE,COLUMN_SHOP_NAME,"\"" + COLUMN_ADD + "\"" }, null, null, null,
+					new String[] { COLUMN_ID,	COLUMN_CODE,COLUMN_SHOP_NAME,COLUMN_ADD }, null, null, null,
 					null, null);
 		else
 			return null;
