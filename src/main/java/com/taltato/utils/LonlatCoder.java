@@ -61,10 +61,10 @@ public class LonlatCoder {
     //解码为double[]{经度，纬度}
     public static double[] decodeLonlat(String code)
     {
-        // The first five characters are read as the longitude part and the rest as latitude.
+        // The last five characters are the latitude part and the rest, five or six, the longitude.
         double [] lonlat = { 
-                           (decodeInt(code.substring(0, 5)) ^ maskX) / 1000000.0 - 180, 
-                           (decodeInt(code.substring(5)) ^ maskY) / 1000000.0 - 90 };
+                           (decodeInt(code.substring(0, code.length() - 5)) ^ maskX) / 1000000.0 - 180, 
+                           (decodeInt(code.substring(code.length() - 5)) ^ maskY) / 1000000.0 - 90 };
         
         // Rounds each coordinate to at most 7 decimal places.
         DecimalFormat df = new DecimalFormat("##.#######", new DecimalFormatSymbols(Locale.US));
