@@ -113,6 +113,17 @@ public class AroundTabTest {
 		List<String> food = rows(list);
 		assertTrue(food.toString(), food.size() > 0 && food.size() < coupons.size());
 		assertFalse(food.toString(), food.toString().contains("时代百货"));
+
+		// A category chosen on 团购 also reloads 优惠券 when the user goes back to it.
+		tap(kinds, 3);
+		AppHost.settle(1500);
+		types.setSelection(0);
+		AppHost.settle(1500);
+		at = mark();
+		tap(kinds, 0);
+		AppHost.settle(1500);
+		assertEquals(10, ((Number) lastOp(at, "getallshops").get("ty")).intValue());
+		assertEquals(coupons.size(), rows(list).size());
 	}
 
 	/** The business-area banner saves a frequent place; rows open their detail screens. */

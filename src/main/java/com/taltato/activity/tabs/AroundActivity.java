@@ -844,10 +844,10 @@ public class AroundActivity extends Activity implements View.OnClickListener, Ab
 				} else {
 
 					isRefresh = true;
-					// A new category dirties the cached lists for types 0-4 and 8, except the
+					// A new category dirties the cached lists for types 0-4 and 8-10, except the
 					// current type, which isRefresh already forces to reload. The request reads
 					// setInfoTemp, so equipType can commit the choice after the load is queued.
-					for (int i = 0; i < 9; i++) {
+					for (int i = 0; i < 11; i++) {
 						if (i != 5 && i != 6 && i != 7) {
 							if (i != type) {
 								condition[i] = 1;
