@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,10 +95,13 @@ public class MyTabTest extends TabFlow {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.mycoupon_deleall).getVisibility());
 
 		String deleted = ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString();
+		ListAdapter before = list.getAdapter();
 		longPress(mine, list, 0);
 		confirm();
 		AppHost.settle(1000);
 		assertEquals(1, rows(list).size());
+		// the reload came in a new adapter: the rows the list showed meanwhile were not changed under it
+		assertEquals(2, before.getCount());
 		// re-download all: the server no longer has the deleted one
 		main.findViewById(R.id.mycoupon_deleall).performClick();
 		AppHost.settle(2000);

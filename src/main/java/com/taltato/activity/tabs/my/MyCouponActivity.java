@@ -415,7 +415,7 @@ public class MyCouponActivity extends Activity implements
 			couponList = new CouponList();
 			couponList = couponList.getCouponListFromCursor(cursor);
 			if (couponList == null || couponList.getCount() <= 0) {
-				contentList.clear();
+				contentList = new ArrayList<ListContent>();
 				listAdapter = new shoplistAdapter(MyCouponActivity.this,contentList,myCouponListView,shoplistAdapter.MY_COUPON_ADAPTER,true);
 				cursor.close();
 				dh.close();
@@ -428,7 +428,7 @@ public class MyCouponActivity extends Activity implements
 			cursor.close();
 			dh.close();
 			if (couponList != null &&couponList.getCount() > 0) {
-				contentList.clear();
+				contentList = new ArrayList<ListContent>();
 				for (int i = 0; i < couponList.getCount(); i++) {
 					ListContent content = new ListContent();
 					content.setId(couponList.getItem(i).getId() + "");
