@@ -92,8 +92,7 @@ public class StartActivity extends Activity {
     private HttpConnectApi httpConnect;
 
     public static final String MESSAGE_KEY_ONE = "msg";
-    public static final int MODE = Context.MODE_WORLD_READABLE
-            + Context.MODE_WORLD_WRITEABLE;
+    public static final int MODE = Context.MODE_PRIVATE;
     public static final String SP_NAME = "taltato";
 
     public static String current_version = "2.5";
